@@ -1,0 +1,12 @@
+package com.tencent.mm.sdk.modelpay;
+
+/** Stand-in for the WeChat SDK's pay request (not served by any registry): the fields the app sets. */
+public class PayReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String packageValue;
+	public String nonceStr;
+	public String timeStamp;
+	public String sign;
+}
