@@ -334,7 +334,7 @@ public class UpdateManager {
 					int numread = 0;
 					do {
 						numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						progress = (int) ((((float) count / length) * 100));
 						// 更新进度
 						mDownloadHandler

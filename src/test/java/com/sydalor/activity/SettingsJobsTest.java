@@ -211,7 +211,7 @@ public class SettingsJobsTest extends AppTestBase {
 		File apk = new File(install.getData().getPath());
 		assertEquals("exam-1.0.1.apk", apk.getName());
 		assertEquals(32 * 1024, apk.length());
-		assertTrue(((ProgressBar) download.findViewById(R.id.progress_updata)).getProgress() >= 99);
+		assertTrue(((ProgressBar) download.findViewById(R.id.progress_updata)).getProgress() == 100);
 		waitFor(() -> !download.isShowing());
 
 		server.setLatestVersion(100);
