@@ -153,6 +153,8 @@ public class FragmentYati extends Fragment {
                     // one, so with one header the first paper is at position 1 but has id 0, which
                     // indexes pay_id correctly.
                     int newpos = (int) parent.getAdapter().getItemId(position);
+                    if (newpos < 0)
+                        return;
                     ExamActivity.actionStartPaper(getActivity(),
                             4,
                             pay_id.get(newpos).toString());
