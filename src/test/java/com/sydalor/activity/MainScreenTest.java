@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +16,9 @@ import com.sydalor.fragment.FragmentChapter;
 import com.sydalor.method.UserInfo;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -45,12 +47,13 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = start();
 		assertEquals("1/2. 会计基础", text(main, R.id.textView_homepage_title));
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
-		for (int i = 0; i < 4; i++) {
-			System.out.println(((TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.textview)).getText());
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+			labels.add(((TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.textview)).getText().toString());
 		}
+		assertEquals(List.of("章节练习", "历年真题", "智能组卷", "考前押题"), labels);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("章节练习") instanceof FragmentChapter);
-		System.out.println(firstChapterRow(main));
+		assertEquals("第一章 总论", firstChapterRow(main));
 
 		click(main, R.id.textView_homepage_title);
 		ListView subjects = (ListView) popup().findViewById(R.id.listView_subject);
@@ -67,8 +70,7 @@ public class MainScreenTest extends AppTestBase {
 		for (int i = 0; i < 4; i++) {
 			click(main, R.id.imageButton_QuestionBank_navigation);
 			popup().findViewById(items[i]).performClick();
-			Intent next = nextStarted();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
 		}
 		click(main, R.id.imageButton_QuestionBank_user);
 		assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
