@@ -1,0 +1,234 @@
+package com.sydalor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydalor.AppTestBase;
+import com.sydalor.categoryId_1.R;
+import com.sydalor.data.QuestionsData;
+import com.sydalor.data.QuestionsDataInfo;
+import com.sydalor.method.RequestUrl;
+import com.sydalor.ui.AutoListView;
+import com.sydalor.utils.FirstScreenJsonDataUtils;
+import com.sydalor.utils.JsonUtils;
+import com.sydalor.utils.ParseJsonUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The ⋯ menu's review screens: wrong-answer book, favourites, history and statistics. */
+public class ReviewJobsTest extends AppTestBase {
+
+	@Test
+	public void wrongAnswerBookShowsWrongAnswersByChapterAndOpensTheirAnalysis() throws Exception {
+		String customerId = loginNewUser();
+		exam("1", "21", "211", true, "301", "B", "302", "ABC");
+		exam("1", "22", "221", true, "306", "A");
+		Activity book = openFromMenu(R.id.tx_2, ExamErrorActivity.class).get();
+		ListView tree = (ListView) book.findViewById(R.id.listView_errorRecognition_parent);
+		waitFor(() -> tree.getAdapter() != null);
+		assertEquals("我的错题", text(book, R.id.textView_exercise_title));
+		assertEquals("[第一章 总论 1道, 第二章 会计科目与账户 1道]", rows(tree));
+
+		tap(tree, 0);
+		row(tree, 1).findViewById(R.id.layout_error_flag_access).performClick();
+		Intent intent = waitForStarted(AnalysisActivity.class);
+		assertEquals("Error", intent.getStringExtra("ErrorFilter"));
+		Activity analysis = launch(AnalysisActivity.class, intent);
+		assertEquals(1, ((ViewPager) analysis.findViewById(R.id.vPager_analysis_content)).getAdapter().getCount());
+		assertEquals("{301=B, 306=A}", server.store.wrongBook.get(customerId).toString());
+	}
+
+	@Test
+	public void favouritesListMarkedQuestionsByChapterAndDropUnmarkedOnes() throws Exception {
+		String customerId = loginNewUser();
+		mark("301", "1");
+		mark("306", "1");
+		ActivityController<FavorityActivity> controller = openFromMenu(R.id.tx_3, FavorityActivity.class);
+		ListView tree = (ListView) controller.get().findViewById(R.id.listView_errorRecognition_parent);
+		waitFor(() -> tree.getAdapter() != null);
+		assertEquals("我的收藏", text(controller.get(), R.id.textView_exercise_title));
+		assertEquals("[第一章 总论 1题, 第二章 会计科目与账户 1题]", rows(tree));
+
+		row(tree, 0).findViewById(R.id.layout_error_flag_access).performClick();
+		Intent intent = waitForStarted(AnalysisActivity.class);
+		assertNull(intent.getStringExtra("ErrorFilter"));
+		Activity analysis = launch(AnalysisActivity.class, intent);
+		assertEquals("已收藏", text(analysis, R.id.textview_analysis_flag));
+		click(analysis, R.id.layout_analysis_fav);
+		assertEquals("未收藏", text(analysis, R.id.textview_analysis_flag));
+		waitFor(() -> server.store.favouritesOf(customerId).size() == 1);
+
+		controller.pause().resume();
+		waitFor(() -> tree.getAdapter().getCount() == 1);
+		assertEquals("[第二章 会计科目与账户 1题]", rows(tree));
+	}
+
+	@Test
+	public void historyListsAttemptsNewestFirstAndOpensReportOrContinues() throws Exception {
+		loginNewUser();
+		String finished = exam("1", "21", "211", true, "301", "A");
+		String unfinished = exam("2", "501", null, false, "301", "A", "302", "AB");
+		ExamHistoryActivity history = openFromMenu(R.id.tx_1, ExamHistoryActivity.class).get();
+		AutoListView list = (AutoListView) history.findViewById(R.id.listView_exercise_parent);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		View first = historyRow(list, 0), second = historyRow(list, 1);
+		assertEquals("2015年会计基础真题 2/7题 未完成", historyText(first));
+		assertEquals("第一节 会计概念与职能 1/3题 已完成", historyText(second));
+		assertTrue(text(first, R.id.textview_exercise_item_date).matches("\\d{4}/\\d\\d/\\d\\d  \\d\\d:\\d\\d"));
+		assertEquals(R.drawable.btn_practice, drawable(first, R.id.imageButton_examhistory));
+		assertEquals(R.drawable.btn_paper, drawable(second, R.id.imageButton_examhistory));
+
+		list.performItemClick(second, 2, 2);
+		assertEquals(finished, waitForStarted(ReportActivity.class).getStringExtra("paperResultId"));
+		list.performItemClick(first, 1, 1);
+		Intent intent = waitForStarted(ExamActivity.class);
+		assertEquals(8, intent.getIntExtra("type", 0));
+		assertEquals(unfinished, intent.getStringExtra("paperId"));
+		Activity exam = launch(ExamActivity.class, intent);
+		waitFor(() -> "历年真题".equals(text(exam, R.id.textView_QuestionsMain_title)));
+	}
+
+	@Test
+	public void statisticsShowTheStandInCountsAndChangeAfterAnotherExam() throws Exception {
+		loginNewUser();
+		exam("1", "21", "211", true, "301", "B", "302", "ABC");
+		Activity stats = openFromMenu(R.id.tx_4, StatisticsActivity.class).get();
+		waitFor(() -> "2".equals(text(stats, R.id.textview_AnalyzeMain_score)));
+		assertEquals("章节练习: 2 历年真题: 0 付费题库: 0", statistics(stats, R.id.textview_AnalyzeMain_section,
+				R.id.textview_AnalyzeMain_topic, R.id.textview_AnalyzeMain_pay));
+		assertEquals("章节练习: 50% 历年真题: 0% 付费题库: 0%", statistics(stats, R.id.textview_AnalyzeMain_section_probability,
+				R.id.textview_AnalyzeMain_topic_probability, R.id.textview_AnalyzeMain_pay_probability));
+
+		exam("2", "501", null, true, "301", "A", "302", "AB", "303", "A");
+		Activity again = launch(StatisticsActivity.class, null);
+		waitFor(() -> "5".equals(text(again, R.id.textview_AnalyzeMain_score)));
+		assertEquals("章节练习: 2 历年真题: 3 付费题库: 0", statistics(again, R.id.textview_AnalyzeMain_section,
+				R.id.textview_AnalyzeMain_topic, R.id.textview_AnalyzeMain_pay));
+		assertEquals("章节练习: 50% 历年真题: 66% 付费题库: 0%", statistics(again, R.id.textview_AnalyzeMain_section_probability,
+				R.id.textview_AnalyzeMain_topic_probability, R.id.textview_AnalyzeMain_pay_probability));
+	}
+
+	/**
+	 * Makes a paper as ExamActivity's QuestionsAsyncTask does (type "1" chapter id or "2" paper id),
+	 * then submits or saves the answers given as question id, answer pairs; returns the attempt id.
+	 */
+	private String exam(String type, String id, String sectionId, boolean submit, String... answers) throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("type", type);
+		data.put("chapterId", type.equals("1") ? id : null);
+		data.put("paperId", type.equals("1") ? null : id);
+		data.put("terms", null);
+		data.put("knowledge", null);
+		data.put("subjectId", app().getSubjectId());
+		data.put("customerId", app().getCustomerId());
+		data.put("sectionId", sectionId);
+		QuestionsData paper = JsonUtils.getObject(RequestUrl.sendData("exam/makePaper.do", data), QuestionsData.class);
+		List<Map<String, Object>> answerList = new ArrayList<Map<String, Object>>();
+		for (QuestionsDataInfo item : paper.getData()) {
+			for (int i = 0; i < answers.length; i += 2) {
+				if (answers[i].equals(item.getExamQuestionid())) {
+					Map<String, Object> answer = new HashMap<String, Object>();
+					answer.put("resultsubId", item.getId());
+					answer.put("answer", answers[i + 1]);
+					answerList.add(answer);
+				}
+			}
+		}
+		data = new HashMap<String, Object>();
+		data.put("resultId", paper.getPaperResultId());
+		data.put("customerId", app().getCustomerId());
+		data.put("realTime", 30);
+		data.put("answers", answerList);
+		data.put("paperId", type.equals("1") ? null : id);
+		data.put("recordLocation", "0");
+		String reply = RequestUrl.sendData(submit ? "exam/submitPaper.do" : "exam/tempSavePaper.do", data);
+		assertEquals(200, ParseJsonUtils.parseJson(reply).getC());
+		return paper.getPaperResultId();
+	}
+
+	private void mark(String examQuestionId, String mark) {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("customerId", app().getCustomerId());
+		data.put("examQuestionId", examQuestionId);
+		data.put("mark", mark);
+		data.put("subjectId", app().getSubjectId());
+		RequestUrl.sendData("exam/markQuestions.do", data);
+	}
+
+	/** MainActivity as the subject list leaves it, then ⋯ and the menu entry. */
+	private <T extends Activity> ActivityController<T> openFromMenu(int entry, Class<T> cls) {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("customerId", app().getCustomerId());
+		data.put("categoryId", "1");
+		String body = RequestUrl.sendData("common/getUserAllSubjects.do", data);
+		Intent intent = new Intent(app(), MainActivity.class);
+		intent.putExtra("SubjectList", new ArrayList<>(FirstScreenJsonDataUtils.parseJson(ParseJsonUtils.parseJson(body).getData())));
+		Activity main = launch(MainActivity.class, intent);
+		click(main, R.id.imageButton_QuestionBank_navigation);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		return Robolectric.buildActivity(cls, waitForStarted(cls)).setup();
+	}
+
+	/** The visible rows as "title count". */
+	private String rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			rows.add(((TextView) row.findViewById(R.id.textView_error_flag_title)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.textView_error_flag_number)).getText());
+		}
+		return rows.toString();
+	}
+
+	private View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private View historyRow(ListView list, int index) {
+		return list.getAdapter().getView(index + 1, null, list);
+	}
+
+	private String historyText(View row) {
+		return text(row, R.id.textview_exercise_item_title) + " " + text(row, R.id.textview_exercise_item_number) + " "
+				+ text(row, R.id.textview_exercise_stat);
+	}
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private int drawable(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private String statistics(Activity a, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) {
+			s.append(s.length() == 0 ? "" : " ").append(text(a, id));
+		}
+		return s.toString();
+	}
+
+	private void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+}
