@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalor.AppTestBase;
 import com.sydalor.categoryId_1.R;
+import com.sydalor.data.AnalysisData;
+import com.sydalor.data.AnalysisDataInfo;
 import com.sydalor.data.QuestionsData;
 import com.sydalor.data.QuestionsDataInfo;
 import com.sydalor.method.RequestUrl;
@@ -127,6 +131,99 @@ public class ReviewJobsTest extends AppTestBase {
 				R.id.textview_AnalyzeMain_topic_probability, R.id.textview_AnalyzeMain_pay_probability));
 	}
 
+	@Test
+	public void treeStartsCollapsedExpandsOnTapAndOpensChapterOrSectionAnalysis() throws Exception {
+		loginNewUser();
+		exam("1", "21", null, true, "301", "B", "303", "B");
+		exam("1", "22", null, true, "306", "A");
+		ListView tree = (ListView) launch(ExamErrorActivity.class, null).findViewById(R.id.listView_errorRecognition_parent);
+		waitFor(() -> tree.getAdapter() != null);
+		assertEquals("[第一章 总论 2道, 第二章 会计科目与账户 1道]", rows(tree));
+		assertEquals(R.drawable.tree_fold, drawable(row(tree, 0), R.id.imageView_error_flag_ico));
+
+		tap(tree, 0);
+		assertEquals("[第一章 总论 2道, 第一节 会计概念与职能 1道, 第二节 会计要素 1道, 第二章 会计科目与账户 1道]", rows(tree));
+		assertEquals(R.drawable.tree_expand, drawable(row(tree, 0), R.id.imageView_error_flag_ico));
+		assertEquals(R.drawable.tree_dot, drawable(row(tree, 1), R.id.imageView_error_flag_ico));
+		assertEquals(View.VISIBLE, row(tree, 1).findViewById(R.id.view_error_bank_line_down).getVisibility());
+		assertEquals(View.INVISIBLE, row(tree, 2).findViewById(R.id.view_error_bank_line_down).getVisibility());
+		tap(tree, 3);
+		assertEquals(5, tree.getAdapter().getCount());
+
+		row(tree, 2).findViewById(R.id.layout_error_flag_access).performClick();
+		assertEquals("[303]", questionIds(waitForStarted(AnalysisActivity.class)));
+		row(tree, 0).findViewById(R.id.layout_error_flag_access).performClick();
+		assertEquals("[301, 303]", questionIds(waitForStarted(AnalysisActivity.class)));
+		tap(tree, 0);
+		assertEquals("[第一章 总论 2道, 第二章 会计科目与账户 1道, 第一节 会计科目 1道]", rows(tree));
+	}
+
+	@Test
+	public void treeClickPositionsSkipTheListHeader() throws Exception {
+		loginNewUser();
+		ListView chapters = (ListView) main().findViewById(R.id.listView_question_bank_section);
+		waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
+		chapters.performItemClick(chapters.getChildAt(0), 0, 0);
+		assertEquals(3, chapters.getAdapter().getCount());
+		chapters.performItemClick(null, 1, 1);
+		assertEquals(5, chapters.getAdapter().getCount());
+		assertEquals("第一节 会计概念与职能", ((TextView) chapters.getAdapter().getView(2, null, chapters)
+				.findViewById(R.id.textView_question_bank_title)).getText());
+	}
+
+	@Test
+	public void historyPullsToRefreshPage1AndLoadsMorePagesUntilNoneIsLeft() throws Exception {
+		loginNewUser();
+		for (int i = 0; i < 10; i++) {
+			exam("1", "21", "211", false);
+		}
+		AutoListView list = (AutoListView) launch(ExamHistoryActivity.class, null).findViewById(R.id.listView_exercise_parent);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.more).getVisibility());
+		scrollToEnd(list);
+		waitFor(() -> list.findViewById(R.id.loadFull).getVisibility() == View.VISIBLE);
+		assertEquals(12, list.getAdapter().getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		String newest = exam("2", "501", null, false);
+		scrollToEnd(list);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(12, list.getAdapter().getCount());
+
+		list.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pull(list, MotionEvent.ACTION_DOWN, 0);
+		pull(list, MotionEvent.ACTION_MOVE, 600);
+		assertEquals("松开刷新", text(list, R.id.tip));
+		pull(list, MotionEvent.ACTION_UP, 600);
+		waitFor(() -> "2015年会计基础真题".equals(text(historyRow(list, 0), R.id.textview_exercise_item_title)));
+		assertEquals("下拉刷新", text(list, R.id.tip));
+		assertEquals(12, list.getAdapter().getCount());
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.loadFull).getVisibility());
+
+		list.performItemClick(null, 0, 0);
+		assertNull(nextStarted());
+		assertEquals("第一节 会计概念与职能", text(historyRow(list, 10), R.id.textview_exercise_item_title));
+	}
+
+	@Test
+	public void emptyBooksHistoryAndStatisticsShowTheirEmptyState() throws Exception {
+		loginNewUser();
+		launch(ExamErrorActivity.class, null);
+		waitForToast("没有错题");
+		launch(FavorityActivity.class, null);
+		waitForToast("你还未收藏任何题目");
+		AutoListView list = (AutoListView) launch(ExamHistoryActivity.class, null).findViewById(R.id.listView_exercise_parent);
+		waitForToast("没有练习记录");
+		assertEquals(View.VISIBLE, list.findViewById(R.id.noData).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.more).getVisibility());
+		Activity stats = launch(StatisticsActivity.class, null);
+		waitFor(() -> "0".equals(text(stats, R.id.textview_AnalyzeMain_score)));
+		assertEquals("章节练习: 0%", text(stats, R.id.textview_AnalyzeMain_section_probability));
+	}
+
 	/**
 	 * Makes a paper as ExamActivity's QuestionsAsyncTask does (type "1" chapter id or "2" paper id),
 	 * then submits or saves the answers given as question id, answer pairs; returns the attempt id.
@@ -174,16 +271,20 @@ public class ReviewJobsTest extends AppTestBase {
 		RequestUrl.sendData("exam/markQuestions.do", data);
 	}
 
-	/** MainActivity as the subject list leaves it, then ⋯ and the menu entry. */
-	private <T extends Activity> ActivityController<T> openFromMenu(int entry, Class<T> cls) {
+	/** MainActivity as the subject list opens it. */
+	private MainActivity main() {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("customerId", app().getCustomerId());
 		data.put("categoryId", "1");
 		String body = RequestUrl.sendData("common/getUserAllSubjects.do", data);
 		Intent intent = new Intent(app(), MainActivity.class);
 		intent.putExtra("SubjectList", new ArrayList<>(FirstScreenJsonDataUtils.parseJson(ParseJsonUtils.parseJson(body).getData())));
-		Activity main = launch(MainActivity.class, intent);
-		click(main, R.id.imageButton_QuestionBank_navigation);
+		return launch(MainActivity.class, intent);
+	}
+
+	/** ⋯ on the main screen, then the menu entry. */
+	private <T extends Activity> ActivityController<T> openFromMenu(int entry, Class<T> cls) {
+		click(main(), R.id.imageButton_QuestionBank_navigation);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
 		return Robolectric.buildActivity(cls, waitForStarted(cls)).setup();
 	}
@@ -212,10 +313,6 @@ public class ReviewJobsTest extends AppTestBase {
 				+ text(row, R.id.textview_exercise_stat);
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private int drawable(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -226,6 +323,29 @@ public class ReviewJobsTest extends AppTestBase {
 			s.append(s.length() == 0 ? "" : " ").append(text(a, id));
 		}
 		return s.toString();
+	}
+
+	/** The question ids of the analysis opened with this intent's Data. */
+	private String questionIds(Intent analysis) {
+		List<String> ids = new ArrayList<String>();
+		for (AnalysisDataInfo info : JsonUtils.getObject(analysis.getStringExtra("Data"), AnalysisData.class).getData()) {
+			ids.add(info.getExamQuestionId());
+		}
+		return ids.toString();
+	}
+
+	private void scrollToEnd(AutoListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private void pull(AutoListView list, int action, float y) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	}
+
+	private String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private void tap(ListView list, int position) {
