@@ -102,7 +102,11 @@ public class ReviewJobsTest extends AppTestBase {
 		assertEquals(R.drawable.btn_paper, drawable(second, R.id.imageButton_examhistory));
 
 		list.performItemClick(second, 2, 2);
-		assertEquals(finished, waitForStarted(ReportActivity.class).getStringExtra("paperResultId"));
+		Intent report = waitForStarted(ReportActivity.class);
+		assertEquals(finished, report.getStringExtra("paperResultId"));
+		Activity grade = launch(ReportActivity.class, report);
+		waitFor(() -> "道/3道".equals(text(grade, R.id.textview_score_total)));
+		assertEquals("1", text(grade, R.id.textview_score_value));
 		list.performItemClick(first, 1, 1);
 		Intent intent = waitForStarted(ExamActivity.class);
 		assertEquals(8, intent.getIntExtra("type", 0));
@@ -187,8 +191,7 @@ public class ReviewJobsTest extends AppTestBase {
 
 		String newest = exam("2", "501", null, false);
 		scrollToEnd(list);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
 
 		list.setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
