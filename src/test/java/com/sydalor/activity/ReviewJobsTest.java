@@ -1,7 +1,6 @@
 package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -189,7 +188,7 @@ public class ReviewJobsTest extends AppTestBase {
 		assertEquals(12, list.getAdapter().getCount());
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		String newest = exam("2", "501", null, false);
+		exam("2", "501", null, false);
 		scrollToEnd(list);
 		assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
 
@@ -344,7 +343,7 @@ public class ReviewJobsTest extends AppTestBase {
 	}
 
 	private void pull(AutoListView list, int action, float y) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
 	private String text(View parent, int id) {
