@@ -152,9 +152,10 @@ public class ExamErrorActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ErrorRecognitionData result) {
 			if(result != null){
-				// An empty chapter list shows a toast and leaves the list untouched.
+				// An empty chapter list shows a toast and clears the rows a previous resume built.
 				if ((result.getChapterList().size())==0) {
 					Toast.makeText(ExamErrorActivity.this, "没有错题", Toast.LENGTH_SHORT).show();
+					lv_error.setAdapter(null);
 				} else {
 					initErrorAssignment(result);
 				}

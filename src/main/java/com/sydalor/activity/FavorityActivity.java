@@ -287,6 +287,7 @@ private ImageButton im_errorRecognition_back;
 			if (result != null) {
 				if (result.getMarklist().size() == 0) {
 					Toast.makeText(FavorityActivity.this, "你还未收藏任何题目", Toast.LENGTH_SHORT).show();
+					lv_flag.setAdapter(null);
 				}else {
 					initFlagAssignment(result);
 				}

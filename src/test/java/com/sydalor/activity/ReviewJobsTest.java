@@ -226,6 +226,30 @@ public class ReviewJobsTest extends AppTestBase {
 		assertEquals("章节练习: 0%", text(stats, R.id.textview_AnalyzeMain_section_probability));
 	}
 
+	@Test
+	public void booksEmptyAgainWhenTheLastEntryIsRemoved() throws Exception {
+		loginNewUser();
+		exam("1", "21", "211", true, "301", "B");
+		mark("302", "1");
+		ActivityController<ExamErrorActivity> errors = Robolectric.buildActivity(ExamErrorActivity.class).setup();
+		ActivityController<FavorityActivity> favourites = Robolectric.buildActivity(FavorityActivity.class).setup();
+		ListView errorTree = (ListView) errors.get().findViewById(R.id.listView_errorRecognition_parent);
+		ListView favouriteTree = (ListView) favourites.get().findViewById(R.id.listView_errorRecognition_parent);
+		waitFor(() -> errorTree.getAdapter() != null && favouriteTree.getAdapter() != null);
+
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("customerId", app().getCustomerId());
+		data.put("examQuestionId", "301");
+		assertEquals(200, ParseJsonUtils.parseJson(RequestUrl.sendData("customer/removeCustomerCorrect.do", data)).getC());
+		errors.pause().resume();
+		waitForToast("没有错题");
+		assertEquals(0, errorTree.getCount());
+		mark("302", "-1");
+		favourites.pause().resume();
+		waitForToast("你还未收藏任何题目");
+		assertEquals(0, favouriteTree.getCount());
+	}
+
 	/**
 	 * Makes a paper as ExamActivity's QuestionsAsyncTask does (type "1" chapter id or "2" paper id),
 	 * then submits or saves the answers given as question id, answer pairs; returns the attempt id.
