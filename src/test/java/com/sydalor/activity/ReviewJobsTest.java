@@ -2,7 +2,6 @@ package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** The ⋯ menu's review screens: wrong-answer book, favourites, history and statistics. */
 public class ReviewJobsTest extends AppTestBase {
@@ -96,7 +97,9 @@ public class ReviewJobsTest extends AppTestBase {
 		View first = historyRow(list, 0), second = historyRow(list, 1);
 		assertEquals("2015年会计基础真题 2/7题 未完成", historyText(first));
 		assertEquals("第一节 会计概念与职能 1/3题 已完成", historyText(second));
-		assertTrue(text(first, R.id.textview_exercise_item_date).matches("\\d{4}/\\d\\d/\\d\\d  \\d\\d:\\d\\d"));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd  HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		assertEquals(format.format(server.store.attempts.get(unfinished).startDate), text(first, R.id.textview_exercise_item_date));
 		assertEquals(R.drawable.btn_practice, drawable(first, R.id.imageButton_examhistory));
 		assertEquals(R.drawable.btn_paper, drawable(second, R.id.imageButton_examhistory));
 
