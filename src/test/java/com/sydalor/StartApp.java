@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sydalor.activity.LoginActivity;
 import com.sydalor.activity.MainActivity;
 import com.sydalor.activity.SplashActivity;
 import com.sydalor.categoryId_1.R;
-import com.sydalor.method.UserInfo;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
