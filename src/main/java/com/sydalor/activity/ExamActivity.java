@@ -1012,8 +1012,8 @@ public class ExamActivity extends
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ExamActivity.this, CorrectionActivity.class);
-				ExamActivity.this.startActivity(intent);
+				if (currentPos < infos.size())
+					CorrectionActivity.actionStart(ExamActivity.this, infos.get(currentPos).getExamQuestionid());
 				mPopupWindow.dismiss();
 			}
 		});
