@@ -266,6 +266,31 @@ public class ExamTest extends AppTestBase {
 	}
 
 	@Test
+	public void materialAndAskQuestionPages() throws Exception {
+		loginNewUser();
+		ExamActivity.actionStart(app(), 1, "22", null); // 306, 307, 308 and 309 on one material, 310 ask, 311
+		ExamActivity exam = open();
+		FragmentExam material = page(exam, 2);
+		assertEquals("A3型题", material.tv_type.getText().toString());
+		assertEquals(4, material.mLayoutGroup.getChildCount()); // hidden sub-type label, question, 2 options
+		View toggle = material.view.findViewById(R.id.button_QuestionsMain_isShow);
+		assertEquals(View.VISIBLE, toggle.getVisibility());
+		toggle.performClick();
+		assertEquals(View.GONE, material.wv_title.getVisibility());
+		choose(exam, 2, 1);
+		assertEquals("B", exam.infos.get(2).getCustomerAnswer());
+
+		((ViewPager) exam.findViewById(R.id.vPager_QuestionsMain_content)).setCurrentItem(4);
+		FragmentExam ask = page(exam, 4);
+		assertEquals("问答题", ask.tv_type.getText().toString());
+		assertEquals(0, ask.mLayoutGroup.getChildCount());
+		click(exam, R.id.layout_exam_answer);
+		assertEquals(View.VISIBLE, ask.view.findViewById(R.id.layout_QuestionsMain_answers_AskQuestion).getVisibility());
+		assertEquals(View.GONE, ask.view.findViewById(R.id.layout_QuestionsMain_answers_answers).getVisibility());
+		assertEquals("账户结构", ask.tv_knowledge.getText().toString());
+	}
+
+	@Test
 	public void firstExamTipsShowOnce() throws Exception {
 		loginNewUser();
 		app().getSharedPreferences("config", 0).edit().clear().commit();

@@ -96,6 +96,25 @@ public class ReportAnalysisTest extends AppTestBase {
 	}
 
 	@Test
+	public void realPaperReportShowsScore() throws Exception {
+		loginNewUser();
+		ExamActivity.actionStartPaper(app(), 2, "501"); // 301 (10 points), 302, ...
+		ExamActivity exam = launch(ExamActivity.class, waitForStarted(ExamActivity.class));
+		waitFor(() -> exam.infos != null);
+		fragment(exam, FragmentExam.class, exam.infos.get(0)).mLayoutGroup.getChildAt(0).performClick();
+		click(exam, R.id.layout_exam_more);
+		org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.text_menu_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_exit_ok).performClick();
+		ReportActivity report = launch(ReportActivity.class, waitForStarted(ReportActivity.class));
+		waitFor(() -> ((ViewGroup) report.findViewById(R.id.layout_grade_item)).getChildCount() > 0);
+		assertEquals("总分100分, 60分及格", text(report, R.id.textview_score_head));
+		assertEquals("10", text(report, R.id.textview_score_value));
+		assertEquals("分", text(report, R.id.textview_score_total));
+		assertEquals("答题用时: 1分钟", text(report, R.id.textView_grade_answer_time));
+	}
+
+	@Test
 	public void analysisShowsAnswersColoursAndMarksFavourites() throws Exception {
 		String customerId = loginNewUser();
 		ReportActivity report = launch(ReportActivity.class, submitSection(0, 0));
