@@ -250,7 +250,10 @@ public class ExamTest extends AppTestBase {
 		assertEquals(t, a.realTime);
 		assertEquals(1, a.recordLocation);
 
-		ExamActivity.actionStartPaper(app(), 8, a.id); // as the history row of an unfinished attempt does
+		ExamHistoryActivity history = launch(ExamHistoryActivity.class, null);
+		android.widget.ListView rows = (android.widget.ListView) history.findViewById(R.id.listView_exercise_parent);
+		waitFor(() -> rows.getAdapter().getCount() > 2); // header, the attempt, footer
+		rows.performItemClick(null, 1, 0);
 		ExamActivity again = shown(open());
 		assertEquals("章节练习", text(again, R.id.textView_QuestionsMain_title));
 		assertEquals(1, current(again));
