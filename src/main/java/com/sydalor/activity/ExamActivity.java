@@ -262,6 +262,7 @@ public class ExamActivity extends
 					dialog.dismiss();
 				} else {
 					loader.show();
+					isGoto = true;
 					new SubmitOrSavePaperAsyncTask()
 							.execute("exam/submitPaper.do");
 					dialog.dismiss();
@@ -465,7 +466,7 @@ public class ExamActivity extends
 
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
-				if (totalTime <= 0) {
+				if (totalTime <= 0 && nowTime <= 0) {
 					// Stop counting time
 					ch_time.stop();
 					ch_time.setText("00:00");
@@ -480,8 +481,8 @@ public class ExamActivity extends
 					dialog.setCancelable(false);
 					dialog.show();
 					dialog.getWindow().setContentView(layoutTime);
-					DialogClick();// Sets up the dialog button
 					isTime = true;
+					DialogClick();// Sets up the dialog button
 				} else {
 					// A minute rollover: at 0 seconds it takes one minute and sets seconds to 59.
 					// For example, 5:00 is followed by 4:59.

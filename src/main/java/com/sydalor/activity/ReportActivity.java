@@ -156,10 +156,9 @@ public class ReportActivity extends BaseActivity {
 				GradeDataPaper paper = result.getPaper();
 				//判断该试卷是否是正式试卷
 				String gradeType = paper.getPaperResultType();
-				// Only these two result types show a score out of the paper total. The strings are
-				// compared exactly as written, including "PayPaer". Any other type shows right
-				// answers over total questions.
-				if(gradeType.equals("RealPaper") || gradeType.equals("PayPaer")){
+				// Only these two result types show a score out of the paper total. Any other type
+				// shows right answers over total questions.
+				if(gradeType.equals("RealPaper") || gradeType.equals("PayPaper")){
 					textview_score_head.setText("总分"+paper.getPaperScore()+"分, "+paper.getPassScore()+"分及格");
 					textview_score_value.setText(paper.getScore());
 					textview_score_total.setText("分");

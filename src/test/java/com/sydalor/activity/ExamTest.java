@@ -237,6 +237,24 @@ public class ExamTest extends AppTestBase {
 	}
 
 	@Test
+	public void timeUpOnlyAtZeroThenSubmits() throws Exception {
+		loginNewUser();
+		ExamActivity.actionStartPaper(app(), 2, "501");
+		ExamActivity real = shown(open());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3450)); // near the end
+		int left = seconds(real);
+		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().findViewById(R.id.textview_QuestionsMain_rest) == null; i++) {
+			left = seconds(real);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("time-up only once the clock shows 0:00", 0, left);
+		assertEquals("时间到了，交卷查看成绩吧", dialogText(R.id.textview_QuestionsMain_rest));
+		assertEquals("提交", dialogText(R.id.button_QuestionsMain_ok));
+		dialogOk(R.id.button_QuestionsMain_ok);
+		assertTrue(waitForStarted(ReportActivity.class).hasExtra("paperResultId"));
+	}
+
+	@Test
 	public void saveThenContinueRestoresAnswersTimeAndPosition() throws Exception {
 		String customerId = loginNewUser();
 		ExamActivity exam = shown(openChapter());

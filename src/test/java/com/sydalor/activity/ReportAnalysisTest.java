@@ -15,6 +15,7 @@ import com.sydalor.fragment.FragmentAnalysis;
 import com.sydalor.fragment.FragmentAnswerSheet;
 import com.sydalor.fragment.FragmentExam;
 import com.sydalor.method.FlagAnalysisAsyncTask;
+import com.sydalor.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,8 +97,8 @@ public class ReportAnalysisTest extends AppTestBase {
 	}
 
 	@Test
-	public void realPaperReportShowsScore() throws Exception {
-		loginNewUser();
+	public void realAndPayPaperReportsShowScore() throws Exception {
+		String customerId = loginNewUser();
 		ExamActivity.actionStartPaper(app(), 2, "501"); // 301 (10 points), 302, ...
 		ExamActivity exam = launch(ExamActivity.class, waitForStarted(ExamActivity.class));
 		waitFor(() -> exam.infos != null);
@@ -112,6 +113,26 @@ public class ReportAnalysisTest extends AppTestBase {
 		assertEquals("10", text(report, R.id.textview_score_value));
 		assertEquals("分", text(report, R.id.textview_score_total));
 		assertEquals("答题用时: 1分钟", text(report, R.id.textView_grade_answer_time));
+
+		// a finished 考前押题 attempt; paper 601 is locked, so it is put on the stand-in as it would be stored
+		Store.Attempt pay = new Store.Attempt();
+		pay.id = "pay-" + customerId;
+		pay.customerId = customerId;
+		pay.paperResultType = "PayPaper";
+		pay.isFinish = "Yes";
+		pay.paperScore = 100;
+		pay.passScore = 60;
+		pay.score = 70;
+		pay.timeUsed = 600;
+		synchronized (server.store) {
+			server.store.attempts.put(pay.id, pay);
+		}
+		ReportActivity.actionStart(app(), pay.id);
+		ReportActivity payReport = launch(ReportActivity.class, waitForStarted(ReportActivity.class));
+		waitFor(() -> text(payReport, R.id.textview_score_value).length() > 0);
+		assertEquals("总分100分, 60分及格", text(payReport, R.id.textview_score_head));
+		assertEquals("70", text(payReport, R.id.textview_score_value));
+		assertEquals("答题用时: 10分钟", text(payReport, R.id.textView_grade_answer_time));
 	}
 
 	@Test
