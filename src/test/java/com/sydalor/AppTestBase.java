@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalor.global.SydalorApp;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** Runs the app under Robolectric against the stand-in server started in this JVM. */
@@ -93,6 +95,20 @@ public abstract class AppTestBase {
 
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The view the list's adapter gives for a position, headers included. */
+	protected View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+	}
+
+	/** An 11-digit mobile number no other test is likely to hold. */
+	protected static String newMobile() {
+		return "13" + String.format("%09d", new Random().nextInt(1000000000));
 	}
 
 	protected void click(Activity a, int id) {

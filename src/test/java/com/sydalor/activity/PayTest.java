@@ -48,14 +48,6 @@ public class PayTest extends AppTestBase {
 		return list;
 	}
 
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private void tapRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-	}
-
 	/** Taps a paper of the locked list and opens the PayActivity it starts, loaded. */
 	private PayActivity payScreen() throws Exception {
 		customerId = loginNewUser();

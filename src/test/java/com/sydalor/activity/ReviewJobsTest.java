@@ -329,10 +329,6 @@ public class ReviewJobsTest extends AppTestBase {
 		return rows.toString();
 	}
 
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private View historyRow(ListView list, int index) {
 		return list.getAdapter().getView(index + 1, null, list);
 	}

@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Random;
 
 /** Issue 7: account, password, feedback, update check and the other settings items. */
 public class SettingsJobsTest extends AppTestBase {
@@ -52,10 +51,6 @@ public class SettingsJobsTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(id);
 		return t == null ? null : t.getText().toString();
-	}
-
-	private static String newMobile() {
-		return "137" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
 	/** A fresh logged-in user whose stand-in record has no mobile, email or QQ. */

@@ -30,7 +30,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /** Issue 6: app start, log in, register, choose city, log out. */
 public class StartLoginRegisterTest extends AppTestBase {
@@ -46,10 +45,6 @@ public class StartLoginRegisterTest extends AppTestBase {
 
 	private void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String newMobile() {
-		return "139" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
 	@Test

@@ -53,16 +53,8 @@ public class PracticeTabsTest extends AppTestBase {
 		return list;
 	}
 
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	private void tapRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 	}
 
 	/** Opens the started ExamActivity and returns the question ids of the paper the stand-in made. */
