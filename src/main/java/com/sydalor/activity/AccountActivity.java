@@ -293,6 +293,11 @@ public class AccountActivity extends BaseActivity {
 			tempMobile=result.getMobile();
 			tempEmail=result.getEmail();
 			tempQQ=result.getQq();
+			// A reload replaces the inputs of the last load, and the code row shows only while no mobile is stored.
+			((LinearLayout) findViewById(R.id.layout_personal_infos_email)).removeAllViews();
+			((LinearLayout) findViewById(R.id.layout_personal_infos_mobile)).removeAllViews();
+			((LinearLayout) findViewById(R.id.layout_personal_infos_qq)).removeAllViews();
+			findViewById(R.id.layout_verificationCode).setVisibility(View.GONE);
 			
 			if(tempEmail.equals("")){  //如果没有邮箱信息，则创建EditText供用户输入			
 				layout_email=(LinearLayout) findViewById(R.id.layout_personal_infos_email);				

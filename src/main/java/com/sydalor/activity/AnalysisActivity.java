@@ -59,6 +59,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 	private int currentPos = 0;
 	private AnalysisData analysisData;
 	private int deletePosition;
+	private ViewPager.OnPageChangeListener pageListener;
 	
 	/**
 	 * ErrorFilter and KnowledgeFilter are optional; a null one is not put into the intent, and
@@ -161,7 +162,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 				new ClickListener());
 		findViewById(R.id.layout_analysis_delete).setOnClickListener(
 				new ClickListener());
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// position indexes infos, which is the list the pager was built from, so the mark
@@ -260,6 +261,12 @@ public class AnalysisActivity extends BaseFragmentActivity {
 						// no pages.
 						layoutToolbar.setVisibility(View.GONE);
 					}
+					pagerAdapter.notifyDataSetChanged();
+				} else {
+					// No question is left (the last one was removed): no pages, as for a filter that
+					// matched nothing.
+					infos = AllInfos;
+					layoutToolbar.setVisibility(View.GONE);
 					pagerAdapter.notifyDataSetChanged();
 				}
 				// The loader is dismissed only when the data's list is not null; a null
@@ -435,6 +442,12 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// Pages are rebuilt from infos on every change, so a removed question is not shown.
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			// Each page gets its position, the total count and its own item.
 			FragmentAnalysis item = FragmentAnalysis.newInstance(position,
@@ -536,6 +549,9 @@ public class AnalysisActivity extends BaseFragmentActivity {
 							newPosition=infos.size()-1;
 						}
 						viewPager.setCurrentItem(newPosition);  
+						// The pager reports no change when it stays on its index, so the toolbar
+						// is pointed at the question now shown.
+						pageListener.onPageSelected(newPosition);
 						Toast.makeText(AnalysisActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
 						
 					}

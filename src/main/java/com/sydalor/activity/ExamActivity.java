@@ -531,10 +531,10 @@ public class ExamActivity extends
 	 * "5:09"
 	 */
 	private void refreshTimeLeft() {
-		// 60 seconds is shown as the next minute boundary ":00" without carrying into totalTime.
-		// The carry happens on the next tick.
+		// 60 seconds is shown as the next minute, "1:00" after "0:59"; totalTime carries on the
+		// next tick.
 		if (nowTime == 60) {
-			ch_time.setText(totalTime + ":00");
+			ch_time.setText((totalTime + 1) + ":00");
 		} else if (nowTime < 10) {
 			ch_time.setText(totalTime + ":0" + nowTime);
 		} else {

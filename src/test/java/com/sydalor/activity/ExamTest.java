@@ -218,6 +218,10 @@ public class ExamTest extends AppTestBase {
 		assertTrue(t <= 1);
 		idleSeconds(3);
 		assertEquals(t + 3, seconds(chapter));
+		for (int s = t + 4; s <= t + 62; s++) { // one tick a second, across the first minute
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(s, seconds(chapter));
+		}
 		chapter.finish();
 
 		ExamActivity.actionStartPaper(app(), 2, "501"); // as the 历年真题 tab does

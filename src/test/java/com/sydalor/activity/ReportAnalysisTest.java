@@ -14,16 +14,11 @@ import com.sydalor.categoryId_1.R;
 import com.sydalor.fragment.FragmentAnalysis;
 import com.sydalor.fragment.FragmentAnswerSheet;
 import com.sydalor.fragment.FragmentExam;
-import com.sydalor.method.FlagAnalysisAsyncTask;
 import com.sydalor.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 public class ReportAnalysisTest extends AppTestBase {
 
@@ -164,26 +159,5 @@ public class ReportAnalysisTest extends AppTestBase {
 
 		click(all, R.id.layout_analysis_correction);
 		assertEquals("301", waitForStarted(CorrectionActivity.class).getStringExtra("examQuestionId"));
-	}
-
-	@Test
-	public void removeFromWrongBookReachesStandIn() throws Exception {
-		String customerId = loginNewUser();
-		submitSection(1, 0);
-		assertEquals(List.of(301, 312), List.copyOf(server.store.wrongBookOf(customerId).keySet()));
-		// what ExamErrorActivity does for a tapped section of the wrong-answer book
-		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("type", "5");
-		data.put("customerId", customerId);
-		data.put("subjectId", app().getSubjectId());
-		data.put("chapterId", "21");
-		data.put("sectionId", "211");
-		new FlagAnalysisAsyncTask(app(), data).execute();
-		AnalysisActivity book = analysis(waitForStarted(AnalysisActivity.class), 2);
-		assertEquals(View.VISIBLE, book.findViewById(R.id.layout_analysis_delete).getVisibility());
-		click(book, R.id.layout_analysis_delete);
-		waitForToast("移除成功");
-		assertEquals(List.of(312), List.copyOf(server.store.wrongBookOf(customerId).keySet()));
-		assertEquals(1, book.infos.size());
 	}
 }

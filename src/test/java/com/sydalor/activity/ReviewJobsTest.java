@@ -20,6 +20,8 @@ import com.sydalor.data.AnalysisData;
 import com.sydalor.data.AnalysisDataInfo;
 import com.sydalor.data.QuestionsData;
 import com.sydalor.data.QuestionsDataInfo;
+import com.sydalor.fragment.FragmentAnalysis;
+import com.sydalor.method.FlagAnalysisAsyncTask;
 import com.sydalor.method.RequestUrl;
 import com.sydalor.ui.AutoListView;
 import com.sydalor.utils.FirstScreenJsonDataUtils;
@@ -59,6 +61,38 @@ public class ReviewJobsTest extends AppTestBase {
 		Activity analysis = launch(AnalysisActivity.class, intent);
 		assertEquals(1, ((ViewPager) analysis.findViewById(R.id.vPager_analysis_content)).getAdapter().getCount());
 		assertEquals("{301=B, 306=A}", server.store.wrongBook.get(customerId).toString());
+	}
+
+	@Test
+	public void removingFromTheWrongBookLeavesThePagesOfTheQuestionsThatRemain() throws Exception {
+		String customerId = loginNewUser();
+		exam("1", "22", "222", true, "308", "B", "309", "A", "311", "A");
+		Map<String, Object> data = new HashMap<String, Object>(); // as ExamErrorActivity asks for a tapped section
+		data.put("type", "5");
+		data.put("customerId", customerId);
+		data.put("subjectId", app().getSubjectId());
+		data.put("chapterId", "22");
+		data.put("sectionId", "222");
+		new FlagAnalysisAsyncTask(app(), data).execute();
+		AnalysisActivity book = launch(AnalysisActivity.class, waitForStarted(AnalysisActivity.class));
+		ViewPager pager = (ViewPager) book.findViewById(R.id.vPager_analysis_content);
+		assertEquals(View.VISIBLE, book.findViewById(R.id.layout_analysis_delete).getVisibility());
+		pager.setCurrentItem(1);
+		click(book, R.id.layout_analysis_delete);
+		waitForToast("移除成功");
+		assertEquals("[308, 311]", server.store.wrongBookOf(customerId).keySet().toString());
+		FragmentAnalysis shown = (FragmentAnalysis) ((AnalysisActivity.AnalysisMainViewPagerAdapter) pager.getAdapter()).getCurrentFragment();
+		assertEquals("311", shown.getInfo().getExamQuestionId());
+		assertEquals("/2", text(shown.getView(), R.id.textView_analysis_vPager_CompletedSum));
+		click(book, R.id.layout_analysis_fav);
+		waitFor(() -> server.store.favouritesOf(customerId).contains(311));
+
+		click(book, R.id.layout_analysis_delete);
+		waitFor(() -> book.infos.size() == 1);
+		click(book, R.id.layout_analysis_delete);
+		waitFor(() -> book.infos.isEmpty());
+		assertEquals(0, pager.getAdapter().getCount());
+		assertEquals("{}", server.store.wrongBookOf(customerId).toString());
 	}
 
 	@Test
@@ -225,8 +259,8 @@ public class ReviewJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.noData).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.more).getVisibility());
 		Activity stats = launch(StatisticsActivity.class, null);
-		waitFor(() -> "0".equals(text(stats, R.id.textview_AnalyzeMain_score)));
-		assertEquals("章节练习: 0%", text(stats, R.id.textview_AnalyzeMain_section_probability));
+		waitFor(() -> "章节练习: 0%".equals(text(stats, R.id.textview_AnalyzeMain_section_probability)));
+		assertEquals("0", text(stats, R.id.textview_AnalyzeMain_score));
 	}
 
 	@Test

@@ -47,6 +47,10 @@ public class SettingsJobsTest extends AppTestBase {
 		return (EditText) g.getChildAt(g.getChildCount() - 1);
 	}
 
+	private static int boxes(Activity a, int layout) {
+		return ((ViewGroup) a.findViewById(layout)).getChildCount();
+	}
+
 	private static String dialogText(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(id);
@@ -90,6 +94,14 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals("123456", added(a, R.id.layout_personal_infos_qq).getText().toString());
 		Store.User u = server.store.user(id);
 		assertEquals(mobile + "/" + email + "/123456", u.mobile + "/" + u.email + "/" + u.qq);
+
+		// the reload shows one box for each field still asked for, so a second edit reaches the stand-in
+		assertEquals("0/0/1", boxes(a, R.id.layout_personal_infos_email) + "/" + boxes(a, R.id.layout_personal_infos_mobile)
+				+ "/" + boxes(a, R.id.layout_personal_infos_qq));
+		assertEquals(View.GONE, a.findViewById(R.id.layout_verificationCode).getVisibility());
+		type(added(a, R.id.layout_personal_infos_qq), "90817263");
+		click(a, R.id.button_personal_infos_submit);
+		waitFor(() -> "90817263".equals(server.store.user(id).qq));
 	}
 
 	@Test

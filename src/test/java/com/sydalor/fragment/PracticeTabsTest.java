@@ -93,6 +93,8 @@ public class PracticeTabsTest extends AppTestBase {
 		assertEquals("21", section.getStringExtra("chapterId"));
 		assertEquals("211", section.getStringExtra("sectionId"));
 		assertEquals(List.of(301, 302, 312), openExam(section, 3));
+		row(list, 3).findViewById(R.id.layout_chapter_go).performClick(); // the count of the chapter's last section
+		assertEquals("212", waitForStarted(ExamActivity.class).getStringExtra("sectionId"));
 
 		row(list, 1).findViewById(R.id.layout_chapter_doexam).performClick();
 		Intent chapter = waitForStarted(ExamActivity.class);

@@ -79,14 +79,14 @@ public class Node {
 	}
 
 	/**
-	 * 图标编号：0 根收缩，1 子节点展开，2 子叶，3 根叶，4 子节点收缩，5 根展开，6 最后一个子叶
+	 * 图标编号：0 根收缩，1 子节点展开，2 子叶（最后一个子叶的下线由适配器隐藏），3 根叶，4 子节点收缩，5 根展开
 	 */
 	public int getIcon() {
 		if (isLeaf()) {
 			if (parent == null) {
 				return 3;
 			}
-			return parent.isLastChildNode(this) ? 6 : 2;
+			return 2;
 		}
 		if (parent == null) {
 			return expand ? 5 : 0;
