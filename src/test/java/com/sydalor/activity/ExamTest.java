@@ -29,6 +29,7 @@ import com.sydalor.ui.ExamTextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,13 +125,13 @@ public class ExamTest extends AppTestBase {
 		return list;
 	}
 
-	/** back → 确定, then waits for the save toast. */
+	/** back → 确定, then waits for the saved reply to close the exam (an earlier save's toast may still be the latest). */
 	void saveAndLeave(ExamActivity exam) {
 		exam.onBackPressed();
 		assertEquals("确定要退出，并保存本次练习？", dialogText(R.id.textview_exit_content));
 		dialogOk(R.id.button_exit_ok);
-		waitForToast("保存成功");
-		assertTrue(exam.isFinishing());
+		waitFor(exam::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
