@@ -83,10 +83,7 @@ public class Node {
 	 */
 	public int getIcon() {
 		if (isLeaf()) {
-			if (parent == null) {
-				return 3;
-			}
-			return 2;
+			return parent == null ? 3 : 2;
 		}
 		if (parent == null) {
 			return expand ? 5 : 0;
