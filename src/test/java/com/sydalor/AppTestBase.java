@@ -64,6 +64,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Sends the app's requests to a port nothing listens on, as when the network is down; the next test's start undoes it. */
+	protected void networkDown() throws java.io.IOException {
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
 	protected void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

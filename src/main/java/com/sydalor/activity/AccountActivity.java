@@ -109,7 +109,10 @@ public class AccountActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				
+				// The inputs come from the profile load, so nothing is sent before it succeeds.
+				if (et_qq == null) {
+					return;
+				}
 				loader.show();		//显示加载对话框		
 				//异步任务，绑定用户信息
 				new UserMainBindCustomerInfoTask().execute();

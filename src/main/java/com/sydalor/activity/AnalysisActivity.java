@@ -115,6 +115,11 @@ public class AnalysisActivity extends BaseFragmentActivity {
 			ArrayList list=savedInstanceState.getParcelableArrayList("list");
 			infos = (List<AnalysisDataInfo>) list.get(0);
 			pagerAdapter.notifyDataSetChanged();
+			// The saved questions stand in for the data, so 收藏, 纠错 and 移除 know the first
+			// question again; filtering them once more keeps the same list.
+			analysisData = new AnalysisData();
+			analysisData.setData(infos);
+			initData(analysisData, -1);
 		} 
 		initClick();
 	}
@@ -269,8 +274,8 @@ public class AnalysisActivity extends BaseFragmentActivity {
 					layoutToolbar.setVisibility(View.GONE);
 					pagerAdapter.notifyDataSetChanged();
 				}
-				// The loader is dismissed only when the data's list is not null; a null
-				// AnalysisData or list leaves it showing.
+				// The loader is dismissed here only when the data's list is not null; the fetch
+				// task dismisses it on every answer.
 				loader.dismiss();
 			}
 		}
@@ -511,16 +516,17 @@ public class AnalysisActivity extends BaseFragmentActivity {
 	public class DeleteErrorAsyncTask extends AsyncTask<String, Void, ReturnData> {
 
 		private int ExamId=-1;
+		private String examQuestionId = currentExamQuestionId;
 		
 		@Override
 		protected ReturnData doInBackground(String... arg0) {
 			customerId = ((SydalorApp) getApplication()).getCustomerId();
-			// ExamId is taken from currentExamQuestionId when the task runs, and onPostExecute
-			// later removes that id even if the page has changed.
-			ExamId=Integer.parseInt(currentExamQuestionId);
+			// The id is the one shown when 移除 was tapped, and onPostExecute later removes that id
+			// even if the page has changed.
+			ExamId=Integer.parseInt(examQuestionId);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("customerId", customerId); //学员ID
-			data.put("examQuestionId", currentExamQuestionId); //错题试题id 
+			data.put("examQuestionId", examQuestionId); //错题试题id 
 			String result = RequestUrl.sendData("customer/removeCustomerCorrect.do",data);
 			ReturnData r;
 			if(result != null){ 
@@ -554,6 +560,10 @@ public class AnalysisActivity extends BaseFragmentActivity {
 						pageListener.onPageSelected(newPosition);
 						Toast.makeText(AnalysisActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
 						
+					} else {
+						// The last question was removed, so nothing is left to show.
+						Toast.makeText(AnalysisActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				}else{
 					// Closes the screen when infos was already empty at the time of the answer.
@@ -588,7 +598,10 @@ public class AnalysisActivity extends BaseFragmentActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				initData(result, -1);
+			} else {
+				Toast.makeText(AnalysisActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
+			loader.dismiss();
 		}
 
 	}
@@ -598,6 +611,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		private String customerId;
 		private String mark;
 		private String subjectId;
+		private String examQuestionId = currentExamQuestionId;
 		
 		public FlagAsyncTask(String Mark) {  //mark 是否收藏
 			this.mark=Mark;
@@ -615,7 +629,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 			subjectId = ((SydalorApp) getApplication()).getSubjectId();
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("customerId", customerId); //学员ID
-			data.put("examQuestionId", currentExamQuestionId); //错题试题id
+			data.put("examQuestionId", examQuestionId); //错题试题id
 			// The same "1" or "-1" value that the click handler has already stored in currentMark
 			// and the item.
 			data.put("mark", mark); //是否收藏  -1=否 1=是

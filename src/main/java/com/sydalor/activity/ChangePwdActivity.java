@@ -28,11 +28,11 @@ import java.util.Map;
 public class ChangePwdActivity extends BaseActivity {
 
 	// 声明原本的密码控件
-	private static EditText et_original = null;
+	private EditText et_original = null;
 	// 声明新的密码控件
-	private static EditText et_news = null;
+	private EditText et_news = null;
 	// 声明重复新密码的控件
-	private static EditText et_repeat = null;
+	private EditText et_repeat = null;
 	// 实例化返回键
 	private ImageButton ib_back;
 	// 实例化提交按钮

@@ -358,7 +358,7 @@ public class CityActivity extends BaseActivity {
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				CityActivity.this.finish();
-			} else {
+			} else if (!isFinishing()) { // code 205 has already opened the city picker again
 				Toast.makeText(CityActivity.this, "网络异常", Toast.LENGTH_SHORT)
 						.show();
 			}

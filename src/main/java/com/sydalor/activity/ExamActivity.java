@@ -88,7 +88,7 @@ public class ExamActivity extends
 	private Dialog dialog;
 	private Chronometer ch_time;
 	private LayoutInflater inflater;
-	private boolean isTime, isLookAt;
+	private boolean isTime, isLookAt, isCountDown;
 	private long totalTime = 0, nowTime = 0;
 	/**
 	 * Layout of the rest / time-up dialog
@@ -123,6 +123,16 @@ public class ExamActivity extends
 			// onSaveInstanceState. Element 0 is therefore the full list.
 			infos = (List<QuestionsDataInfo>) list.get(0);
 			pagerAdapter.notifyDataSetChanged();
+			// The clock counts on from the saved time, the same way it ran before.
+			if (infos != null) {
+				long[] time = savedInstanceState.getLongArray("time");
+				if (savedInstanceState.getBoolean("countDown"))
+					initTimerSubtract(time[0] * 60 + time[1]);
+				else
+					initTimerAdded(time[0], time[1]);
+				refreshTimeLeft();
+				ch_time.start();
+			}
 		}
 	}
 
@@ -135,6 +145,8 @@ public class ExamActivity extends
 		list.add(infos);
 		outState.putString("resultId", paperResultId);
 		outState.putParcelableArrayList("list", list);
+		outState.putLongArray("time", new long[] { totalTime, nowTime });
+		outState.putBoolean("countDown", isCountDown);
 	}
 
 	public static void actionStart(Context context, Integer type,
@@ -352,7 +364,7 @@ public class ExamActivity extends
 	 */
 	public void getQuestionsData(boolean bNew) {
 		// When restoring (bNew false), only the title and ids are set here. No loader and no
-		// request are started, except type 7, which always shows the loader.
+		// request are started.
 		if (bNew) {
 			loader.show();
 		}
@@ -420,8 +432,8 @@ public class ExamActivity extends
 			// A paperId of "-1" asks the continue endpoint for the latest saved paper, not a
 			// specific one.
 			paperId = "-1";
-			loader.show();
 			if (bNew) {
+				loader.show();
 				new ContinueDoExamAsyncTask().execute();
 			}
 			break;
@@ -460,6 +472,7 @@ public class ExamActivity extends
 	 * gives 60:00.
 	 */
 	public void initTimerSubtract(long total) {
+		isCountDown = true;
 		totalTime = total / 60;
 		nowTime = total % 60;
 		ch_time.setOnChronometerTickListener(new OnChronometerTickListener() {
@@ -975,22 +988,27 @@ public class ExamActivity extends
 
 	private Fragment detailsAssertFragment;
 
-	public class FragmentExamTips extends Fragment {
+	/** Static, so the fragment manager can make it again when the screen is recreated. */
+	public static class FragmentExamTips extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			layoutToolbar.setVisibility(View.GONE);
+			final ExamActivity activity = (ExamActivity) getActivity();
+			activity.detailsAssertFragment = this;
+			activity.layoutToolbar.setVisibility(View.GONE);
 			View view = inflater.inflate(R.layout.examtips, null);
 			// The overlay covers the pager and the hidden toolbar height together, so the whole
-			// screen is tapped to close it.
-			ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(viewPager.getWidth(), viewPager.getHeight()+layoutToolbar.getHeight());
-			view.setLayoutParams(params);
+			// screen is tapped to close it. A recreated screen has no size yet, and the overlay
+			// then fills its frame.
+			ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(activity.viewPager.getWidth(), activity.viewPager.getHeight()+activity.layoutToolbar.getHeight());
+			if (activity.viewPager.getWidth() > 0)
+				view.setLayoutParams(params);
 			view.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					hideTheAssert();
+					activity.hideTheAssert();
 				}
 			});
 			return view;
@@ -1103,6 +1121,7 @@ public class ExamActivity extends
 					paperResultId=continueDoExamData.getPaperResultId();
 					infos = continueDoExamData.getPaperResult();
 					if (infos == null || infos.size() == 0) {
+						loader.dismiss();
 						return;
 					}
 					// The title comes from the first question's result type name. valueOf throws

@@ -102,7 +102,9 @@ public class ExamErrorActivity extends BaseActivity{
 	 */
 	public void initErrorAssignment(ErrorRecognitionData errorRecognitionData) {
 		try {
-			// Top-level ids start at 1 with parent id 0, which marks a root node.
+			// Top-level ids start at 1 with parent id 0, which marks a root node. An earlier load
+			// that finished after this resume has already filled the list.
+			mErrorDatas.clear();
 			recursiveErrorData(mErrorDatas, 1, 0, errorRecognitionData.getChapterList());
 			ErrorRecognitionAdapter<FlagRecognitionDataMarklist> mAdapter=new ErrorRecognitionAdapter<FlagRecognitionDataMarklist>(lv_error, this, mErrorDatas, 0);
 			mAdapter.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener() {

@@ -256,8 +256,7 @@ public class ExamHistoryActivity extends BaseActivity implements AutoListView.On
 		    map.put("customerId", customerId);
 		    map.put("subjectId", subjectId);
 		    if (what==1) {
-    		    // The page is advanced before the request and stays advanced even when the request
-    		    // fails.
+    		    // The page is advanced before the request, and goes back when the request fails.
     		    page += 1;
     		    map.put("page", page);
                 } else {
@@ -269,6 +268,8 @@ public class ExamHistoryActivity extends BaseActivity implements AutoListView.On
 			    ReturnData returnData=ParseJsonUtils.parseJson(result);
 			    String resultData=returnData.getData();
 			    data=JsonUtils.getObject(resultData, ExerciseData.class);
+		    } else if (what == 1) {
+			    page -= 1;
 		    }
 		    return data;
         }

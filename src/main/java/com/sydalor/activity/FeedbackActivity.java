@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity{
 	private String msg;
 	private List<FeedbackData> feedbackList;
 	private String customerId;
-	private static ProgressDialogLoader loader;
+	private ProgressDialogLoader loader;
 	
 	private Handler feedbackHandler;
 	
@@ -254,9 +254,13 @@ public class FeedbackActivity extends BaseActivity{
 			FeedbackData obj = feedbackList.get(position);
 			if (obj.getTime() != null) {
 				viewHolder.feedback_time.setText(obj.getTime());
+			}else {
+				viewHolder.feedback_time.setText("");
 			}
 			if (obj.getMsg() != null) {
 				viewHolder.feedback_msg.setText(obj.getMsg());
+			}else {
+				viewHolder.feedback_msg.setText("");
 			}
 			if (obj.getReply() != null) {
 				viewHolder.feedback_reply.setText("客服回复:"+obj.getReply());

@@ -36,13 +36,13 @@ import java.util.Map;
  * User login
  */
 public class LoginActivity extends BaseActivity{
-	public static EditText et_userName, et_passWord;
+	public EditText et_userName, et_passWord;
 	private static String userName, passWord;
 	private static Map<String, Object> data;
 	private static Message message;
-	private static Handler LoginHandler;
-	private static Context context;
-	private static ProgressDialogLoader loader;
+	private Handler LoginHandler;
+	private Context context;
+	private ProgressDialogLoader loader;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,15 +94,6 @@ public class LoginActivity extends BaseActivity{
 			data.put("passWord", passWord);
 			data.put("categoryId", ((SydalorApp)getApplication()).getCategoryId());
 			
-			if (userName.length() != 0 && passWord.length() != 0) {
-				loader.show();
-				Toast.makeText(this, "正在登录中...", Toast.LENGTH_SHORT).show();
-				new Thread(LoginRunnable).start();
-			} else if (userName.length() == 0) {
-				Toast.makeText(this, "请输入账号", Toast.LENGTH_SHORT).show();
-			} else if (passWord.length() == 0) {
-				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-			}
 			/**
 			 * 处理登录结果
 			 */
@@ -144,6 +135,16 @@ public class LoginActivity extends BaseActivity{
 					}
 				}
 			};
+			// The handler is set before the request starts, since a quick failure answers at once.
+			if (userName.length() != 0 && passWord.length() != 0) {
+				loader.show();
+				Toast.makeText(this, "正在登录中...", Toast.LENGTH_SHORT).show();
+				new Thread(LoginRunnable).start();
+			} else if (userName.length() == 0) {
+				Toast.makeText(this, "请输入账号", Toast.LENGTH_SHORT).show();
+			} else if (passWord.length() == 0) {
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}

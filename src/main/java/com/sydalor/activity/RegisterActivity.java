@@ -154,7 +154,8 @@ public class RegisterActivity extends BaseActivity {
 						loader.dismiss();
 						switch (msg.what) {
 						// These cases are codes set by registerRunnable. Server code 201 becomes
-						// -1, 202 becomes -5 and 203 becomes 500, and a null response becomes 400.
+						// -1, 202 becomes -5, 203 and any other code become 500, and a null response
+						// becomes 400.
 						case -1:
 							Toast.makeText(RegisterActivity.this, "该用户已存在!",
 									Toast.LENGTH_SHORT).show();
@@ -240,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
 				} else if (code == 202) {
 					RegisterActivity.this.message.what = -5;
 					registerHandler.sendMessage(RegisterActivity.this.message);
-				} else if (code == 203) {
+				} else {
 					RegisterActivity.this.message.what = 500;
 					RegisterActivity.this.message.obj = message;
 					registerHandler.sendMessage(RegisterActivity.this.message);
@@ -328,7 +329,7 @@ public class RegisterActivity extends BaseActivity {
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				RegisterActivity.this.finish();
-			} else {
+			} else if (!isFinishing()) { // code 205 has already opened the city picker
 				Toast.makeText(RegisterActivity.this, "网络异常",
 						Toast.LENGTH_SHORT).show();
 			}

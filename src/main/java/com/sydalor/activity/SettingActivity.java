@@ -115,9 +115,7 @@ public class SettingActivity extends BaseActivity {
 				if(createSDCardDir()!=null){
 					File file = new File(createSDCardDir()+"/sydalor/");
 					if(file.exists()){
-						// File.delete() only removes an empty directory and its boolean result is
-						// ignored, so the toast below appears whether or not anything was removed.
-						file.delete();
+						deleteAll(file);
 						Toast.makeText(SettingActivity.this, "缓存清理完成！", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(SettingActivity.this, "还没有缓存哟！", Toast.LENGTH_SHORT).show();
@@ -164,6 +162,17 @@ public class SettingActivity extends BaseActivity {
 	 * Returns the external storage root path, or null when the storage state is anything other
 	 * than MEDIA_MOUNTED.
 	 */
+	/** Deletes a file, or a directory with all it holds (File.delete() removes only an empty one). */
+	private boolean deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		return file.delete();
+	}
+
 	private String createSDCardDir() {
 		String path = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(

@@ -178,8 +178,8 @@ public class SplashActivity extends BaseActivity{
 			if (result != null) {
 				int c = result.getC();
 				String m = result.getM();
-				// Only codes 200, 201, 202, 203 and 205 send a message. Any other code sends
-				// nothing, so the splash screen stays open with no navigation.
+				// Codes 200, 201, 202, 203 and 205 have their own message; any other code goes to
+				// the handler's default, the login screen.
 				if (c == 200) {
 					String resultData = result.getData();
 					LoginJsonData mLoginJsonData = JsonUtils.getObject(
@@ -207,6 +207,9 @@ public class SplashActivity extends BaseActivity{
 				} else if (c == 205) {
 					message.what = 205;
 					message.obj = m;
+					loadingHandler.sendMessage(message);
+				} else {
+					message.what = c;
 					loadingHandler.sendMessage(message);
 				}
 			} else {
@@ -246,7 +249,7 @@ public class SplashActivity extends BaseActivity{
 						result = FirstScreenJsonDataUtils.parseJson(resultData);
 					} else {
 						// This starts an activity and calls finish() from the background thread. A
-						// null is then returned, so onPostExecute also opens LoginActivity.
+						// null is then returned, and onPostExecute sees the screen finishing.
 						Intent intent = new Intent(SplashActivity.this,CityActivity.class);
 						SplashActivity.this.startActivity(intent);
 						finish();
@@ -296,7 +299,7 @@ public class SplashActivity extends BaseActivity{
 				SplashActivity.this.overridePendingTransition(0, 0);
 				finish();
 		
-			} else {
+			} else if (!isFinishing()) {
 				Toast.makeText(SplashActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(SplashActivity.this,LoginActivity.class);
 				SplashActivity.this.startActivity(intent);

@@ -178,7 +178,7 @@ public class FragmentExam extends Fragment {
 								radioButton.setChecked(true);
 								tv_sequence.setTextColor(getResources().getColor(R.color.white));
 								String answer=option;
-								if (answer=="") {
+								if ("".equals(answer)) {
 									info.setCustomerAnswer(null);
 								}else {
 									info.setCustomerAnswer(answer);

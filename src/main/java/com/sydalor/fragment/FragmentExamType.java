@@ -80,7 +80,7 @@ public class FragmentExamType extends Fragment {
 
 	public void initDatas() {
 		// Tab 2 reloads only when its flag is set. The flag is cleared first, so later resumes
-		// don't request the list again.
+		// don't request the list again; a failed request sets it back.
 		if (SydalorApp.getInstance().isTabNeedUpdate(2)) {
 			SydalorApp.getInstance().clearTabFlag(2);
 			// Fresh lists and an empty root keep rows from a previous load from mixing with the
@@ -194,8 +194,10 @@ public class FragmentExamType extends Fragment {
 						}
 					}
 				}
-			} else
+			} else {
+				SydalorApp.getInstance().setTabFlag(2);
 				Utils.toast(getActivity(), "网络异常");
+			}
 		}
 
 	}

@@ -318,7 +318,7 @@ public class UpdateManager {
 				conn.setReadTimeout(10 * 1000);
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Charset", "UTF-8");
-				conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+				conn.setRequestProperty("Accept-Encoding", "identity");
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();

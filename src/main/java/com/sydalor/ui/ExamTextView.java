@@ -180,6 +180,8 @@ public class ExamTextView extends View {
 					if(string.endsWith("\n")){
 						draw(canvas, pointslist, tempHeight, y, tempH);
 						y = y + spaceheight + tempHeight;
+						if (pointslist != null)
+							pointslist.clear();
 						tempHeight = 0;
 						xx = 0;
 						continue;
@@ -343,8 +345,14 @@ public class ExamTextView extends View {
 					length);
 			String[] split = end.split("\\|");
 			if (split.length == 2) {
-				point.x = Integer.valueOf(split[0]) * 3;
-				point.y = Integer.valueOf(split[1]) * 3;
+				try {
+					point.x = Float.valueOf(split[0]) * 3;
+					point.y = Float.valueOf(split[1]) * 3;
+				} catch (NumberFormatException e) {
+					// a size with a unit, such as "40px", takes the default size
+					point.x = 100;
+					point.y = 100;
+				}
 			} else {
 				point.x = 100;
 				point.y = 100;

@@ -28,6 +28,8 @@ import com.sydalor.ui.ExamTextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,6 +244,23 @@ public class ExamTest extends AppTestBase {
 	}
 
 	@Test
+	public void clockCountsOnWhenTheScreenIsRecreated() throws Exception {
+		loginNewUser();
+		ExamActivity.actionStartPaper(app(), 2, "501");
+		ActivityController<ExamActivity> c = Robolectric.buildActivity(ExamActivity.class, waitForStarted(ExamActivity.class)).setup();
+		waitFor(() -> c.get().infos != null);
+		shown(c.get());
+		idleSeconds(3);
+		int t = seconds(c.get());
+		c.recreate(); // as turning the device does
+		ExamActivity again = shown(c.get());
+		int u = seconds(again);
+		assertTrue(u == t || u == t - 1); // starting ticks once
+		idleSeconds(2);
+		assertEquals("still counting down", u - 2, seconds(again));
+	}
+
+	@Test
 	public void timeUpOnlyAtZeroThenSubmits() throws Exception {
 		loginNewUser();
 		ExamActivity.actionStartPaper(app(), 2, "501");
@@ -320,7 +339,13 @@ public class ExamTest extends AppTestBase {
 	public void firstExamTipsShowOnce() throws Exception {
 		loginNewUser();
 		app().getSharedPreferences("config", 0).edit().clear().commit();
-		ExamActivity exam = openChapter();
+		ExamActivity.actionStart(app(), 1, "21", null);
+		ActivityController<ExamActivity> c = Robolectric.buildActivity(ExamActivity.class, waitForStarted(ExamActivity.class)).setup();
+		waitFor(() -> c.get().infos != null);
+		idleSeconds(1);
+		assertTrue(c.get().getFragmentManager().findFragmentById(R.id.questionsMain_ViewPager_layout) instanceof ExamActivity.FragmentExamTips);
+		c.recreate(); // as turning the device does, with the tips shown
+		ExamActivity exam = c.get();
 		idleSeconds(1);
 		android.app.Fragment tips = exam.getFragmentManager().findFragmentById(R.id.questionsMain_ViewPager_layout);
 		assertTrue(tips instanceof ExamActivity.FragmentExamTips);
@@ -350,6 +375,11 @@ public class ExamTest extends AppTestBase {
 		waitFor(() -> !images.isEmpty());
 		assertEquals("http://www.exam-portal.example/upload/q1.png?40|20", images.keySet().iterator().next());
 		assertEquals(8, ((Bitmap) images.values().iterator().next()).getWidth());
+
+		// a decimal width and a height with a unit
+		stem.setText("<p>看图<img src=\"http://www.exam-portal.example/upload/q1.png\" width=\"40.5\" height=\"20px\"></p>");
+		stem.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> images.containsKey("http://www.exam-portal.example/upload/q1.png?40.5|20px"));
 	}
 
 	@Test

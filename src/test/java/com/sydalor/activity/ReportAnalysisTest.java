@@ -1,6 +1,7 @@
 package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -128,6 +129,16 @@ public class ReportAnalysisTest extends AppTestBase {
 		assertEquals("总分100分, 60分及格", text(payReport, R.id.textview_score_head));
 		assertEquals("70", text(payReport, R.id.textview_score_value));
 		assertEquals("答题用时: 10分钟", text(payReport, R.id.textView_grade_answer_time));
+	}
+
+	@Test
+	public void analysisThatCannotLoadSaysSo() throws Exception {
+		loginNewUser();
+		networkDown();
+		AnalysisActivity.actionStart(app(), "1", null, null);
+		launch(AnalysisActivity.class, waitForStarted(AnalysisActivity.class));
+		waitForToast("网络异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

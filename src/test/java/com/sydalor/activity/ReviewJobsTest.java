@@ -66,15 +66,7 @@ public class ReviewJobsTest extends AppTestBase {
 	@Test
 	public void removingFromTheWrongBookLeavesThePagesOfTheQuestionsThatRemain() throws Exception {
 		String customerId = loginNewUser();
-		exam("1", "22", "222", true, "308", "B", "309", "A", "311", "A");
-		Map<String, Object> data = new HashMap<String, Object>(); // as ExamErrorActivity asks for a tapped section
-		data.put("type", "5");
-		data.put("customerId", customerId);
-		data.put("subjectId", app().getSubjectId());
-		data.put("chapterId", "22");
-		data.put("sectionId", "222");
-		new FlagAnalysisAsyncTask(app(), data).execute();
-		AnalysisActivity book = launch(AnalysisActivity.class, waitForStarted(AnalysisActivity.class));
+		AnalysisActivity book = launch(AnalysisActivity.class, wrongSection222(customerId));
 		ViewPager pager = (ViewPager) book.findViewById(R.id.vPager_analysis_content);
 		assertEquals(View.VISIBLE, book.findViewById(R.id.layout_analysis_delete).getVisibility());
 		pager.setCurrentItem(1);
@@ -93,6 +85,30 @@ public class ReviewJobsTest extends AppTestBase {
 		waitFor(() -> book.infos.isEmpty());
 		assertEquals(0, pager.getAdapter().getCount());
 		assertEquals("{}", server.store.wrongBookOf(customerId).toString());
+	}
+
+	@Test
+	public void aRecreatedWrongBookAnalysisRemovesTheQuestionShown() throws Exception {
+		String customerId = loginNewUser();
+		ActivityController<AnalysisActivity> c = Robolectric.buildActivity(AnalysisActivity.class, wrongSection222(customerId)).setup();
+		c.recreate(); // as turning the device does
+		click(c.get(), R.id.layout_analysis_delete);
+		waitForToast("移除成功");
+		assertEquals("[309, 311]", server.store.wrongBookOf(customerId).keySet().toString());
+		assertEquals(2, ((ViewPager) c.get().findViewById(R.id.vPager_analysis_content)).getAdapter().getCount());
+	}
+
+	/** Wrong answers 308, 309 and 311 in section 222, opened as ExamErrorActivity opens a tapped section. */
+	private Intent wrongSection222(String customerId) throws Exception {
+		exam("1", "22", "222", true, "308", "B", "309", "A", "311", "A");
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("type", "5");
+		data.put("customerId", customerId);
+		data.put("subjectId", app().getSubjectId());
+		data.put("chapterId", "22");
+		data.put("sectionId", "222");
+		new FlagAnalysisAsyncTask(app(), data).execute();
+		return waitForStarted(AnalysisActivity.class);
 	}
 
 	@Test

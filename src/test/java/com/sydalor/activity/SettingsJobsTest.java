@@ -105,6 +105,16 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void accountSendsNothingWhenItsProfileDidNotLoad() throws Exception {
+		loginNewUser();
+		networkDown(); // the profile never loads
+		AccountActivity a = launch(AccountActivity.class, null);
+		click(a, R.id.button_personal_infos_submit);
+		Dialog loader = ShadowDialog.getLatestDialog();
+		assertTrue("nothing is sent", loader == null || !loader.isShowing());
+	}
+
+	@Test
 	public void accountRefusesShortNumberWrongCodeAndTakenAddresses() throws Exception {
 		registerUser("taken" + System.nanoTime() + "@mail.example", "secret1");
 		String taken = server.store.users.get(server.store.users.size() - 1).email;
@@ -258,6 +268,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(s, R.id.layout_user_clean);
 		assertEquals("还没有缓存哟！", ShadowToast.getTextOfLatestToast());
 		assertTrue(cache.mkdirs());
+		assertTrue(new File(cache, "q1.png").createNewFile());
 		click(s, R.id.layout_user_clean);
 		assertEquals("缓存清理完成！", ShadowToast.getTextOfLatestToast());
 		assertFalse(cache.exists());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,6 +68,22 @@ public class StartLoginRegisterTest extends AppTestBase {
 		UserInfo.saveLoginInfo(app(), "13800000000", "wrong1");
 		assertEquals(LoginActivity.class.getName(), startFromLauncher().getComponent().getClassName());
 		waitForToast("密码错误");
+	}
+
+	@Test
+	public void startOpensOnlyTheCityPickerWhenTheSubjectsAskForACity() throws Exception {
+		loginNewUser();
+		server.store.category.usesCity = true; // the stand-in's subjects call then answers 205
+		try {
+			assertEquals(CityActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle(); // lets the subjects task finish
+			}
+			assertNull("no login screen as well", nextStarted());
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.store.category.usesCity = false;
+		}
 	}
 
 	@Test
