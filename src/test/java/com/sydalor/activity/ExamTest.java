@@ -48,9 +48,14 @@ public class ExamTest extends AppTestBase {
 	}
 
 	ExamActivity open() {
-		ExamActivity exam = launch(ExamActivity.class, waitForStarted(ExamActivity.class));
-		waitFor(() -> exam.infos != null);
-		return exam;
+		return openControlled().get();
+	}
+
+	/** As open(), keeping the controller, which can recreate the screen. */
+	ActivityController<ExamActivity> openControlled() {
+		ActivityController<ExamActivity> c = Robolectric.buildActivity(ExamActivity.class, waitForStarted(ExamActivity.class)).setup();
+		waitFor(() -> c.get().infos != null);
+		return c;
 	}
 
 	/** Tells the clock its window is shown, as a device does; Robolectric's window stays hidden, which stops a Chronometer. */
@@ -247,8 +252,7 @@ public class ExamTest extends AppTestBase {
 	public void clockCountsOnWhenTheScreenIsRecreated() throws Exception {
 		loginNewUser();
 		ExamActivity.actionStartPaper(app(), 2, "501");
-		ActivityController<ExamActivity> c = Robolectric.buildActivity(ExamActivity.class, waitForStarted(ExamActivity.class)).setup();
-		waitFor(() -> c.get().infos != null);
+		ActivityController<ExamActivity> c = openControlled();
 		shown(c.get());
 		idleSeconds(3);
 		int t = seconds(c.get());
@@ -340,8 +344,7 @@ public class ExamTest extends AppTestBase {
 		loginNewUser();
 		app().getSharedPreferences("config", 0).edit().clear().commit();
 		ExamActivity.actionStart(app(), 1, "21", null);
-		ActivityController<ExamActivity> c = Robolectric.buildActivity(ExamActivity.class, waitForStarted(ExamActivity.class)).setup();
-		waitFor(() -> c.get().infos != null);
+		ActivityController<ExamActivity> c = openControlled();
 		idleSeconds(1);
 		assertTrue(c.get().getFragmentManager().findFragmentById(R.id.questionsMain_ViewPager_layout) instanceof ExamActivity.FragmentExamTips);
 		c.recreate(); // as turning the device does, with the tips shown
