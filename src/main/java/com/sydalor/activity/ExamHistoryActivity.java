@@ -110,7 +110,7 @@ public class ExamHistoryActivity extends BaseActivity implements AutoListView.On
 		lv_exercise.setAdapter(exerciseAdapter);
 		lv_exercise.setOnRefreshListener(this);
 		lv_exercise.setOnLoadListener(this);
-		new ExerciseAsycTask(0).execute();
+		new ExerciseAsyncTask(0).execute();
 	}
 
 	/**
@@ -150,27 +150,25 @@ public class ExamHistoryActivity extends BaseActivity implements AutoListView.On
 
     @Override
     public void onLoad() {
-        new ExerciseAsycTask(1).execute();
+        new ExerciseAsyncTask(1).execute();
     }
 
     @Override
     public void onRefresh() {
-        new ExerciseAsycTask(0).execute();
+        new ExerciseAsyncTask(0).execute();
     }
 
     /**
      * Takes a millisecond epoch string and formats it in the fixed GMT+08:00 zone, independent of
      * the device zone. Long.valueOf throws NumberFormatException on a null or non-numeric value.
      */
-    private String DateFormat(String date){
-        String str_date=null;
+    private String formatDate(String date){
         long time=Long.valueOf(date);
         // The pattern has two spaces between date and time, giving output like "2015/03/07
         // 14:05".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd  HH:mm");  
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-	    str_date = sdf.format(time);  
-	    return str_date;
+	    return sdf.format(time);
     }
 
     private class ExerciseAdapter extends BaseAdapter{
@@ -212,7 +210,7 @@ public class ExamHistoryActivity extends BaseActivity implements AutoListView.On
 		    	mHolder = (ViewHolder) convertView.getTag();
 		    }
             ExerciseDoHistory doHistory = doHistories.get(position);
-            mHolder.tv_date.setText(DateFormat(doHistory.getStartDate()));
+            mHolder.tv_date.setText(formatDate(doHistory.getStartDate()));
             mHolder.tv_number.setText(doHistory.getFinishExamTotal()+"/"+doHistory.getTotalNum()+"题");
             mHolder.tv_title.setText(doHistory.getPaperTitle());
             // Every branch sets both the state text and the button image, so a recycled row never
@@ -242,9 +240,9 @@ public class ExamHistoryActivity extends BaseActivity implements AutoListView.On
      * what=1 advances to the next page; any other value resets to page 1. The same value is passed
      * on as msg.what.
      */
-    private class ExerciseAsycTask extends AsyncTask<String, Void, ExerciseData>{
+    private class ExerciseAsyncTask extends AsyncTask<String, Void, ExerciseData>{
         private int what;
-        private ExerciseAsycTask(int what) {
+        private ExerciseAsyncTask(int what) {
             this.what=what;
         }
 	

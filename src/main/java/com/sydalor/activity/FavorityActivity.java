@@ -37,7 +37,7 @@ public class FavorityActivity extends BaseActivity{
 private ImageButton im_errorRecognition_back;
 	
 	private ListView lv_flag;
-	private List<FlagRecognitionDataMarklist> mErrorDatas;
+	private List<FlagRecognitionDataMarklist> mFavoriteDatas;
 	private String customerId;
 	private String subjectId;
 	public static boolean isFlag = false;
@@ -76,7 +76,7 @@ private ImageButton im_errorRecognition_back;
 		setFlag(false);
 		tv_title.setText("我的收藏");
 		loader = new ProgressDialogLoader(this);
-		mErrorDatas = new ArrayList<FlagRecognitionDataMarklist>();
+		mFavoriteDatas = new ArrayList<FlagRecognitionDataMarklist>();
 
 		loader.show();
 		new FlagRecognitionAsyncTask().execute("exam/MarkExam.do");
@@ -100,11 +100,11 @@ private ImageButton im_errorRecognition_back;
 	public void initFlagAssignment(FlagRecognitionData flagRecognitionData) {
 		try {
 			// 根据数据初始化节点
-			recursiveFlagData(mErrorDatas, 1, 0,
+			recursiveFlagData(mFavoriteDatas, 1, 0,
 					flagRecognitionData.getMarklist());
 			// 初始化节点管理器
 			FlagRecognitionAdapter<FlagRecognitionDataMarklist> mAdapter = new FlagRecognitionAdapter<FlagRecognitionDataMarklist>(
-					lv_flag, this, mErrorDatas, 0);
+					lv_flag, this, mFavoriteDatas, 0);
 
 			mAdapter.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener() {
 				@Override
@@ -182,41 +182,40 @@ private ImageButton im_errorRecognition_back;
 
 			if (node.getIcon() == 0) {
 				mHolder.icon.setImageResource(R.drawable.tree_fold);
-				mHolder.section_layout_line.setVisibility(8);
+				mHolder.section_layout_line.setVisibility(View.GONE);
 			} else if (node.getIcon() == 1) {
 				mHolder.icon.setImageResource(R.drawable.tree_expand);
-				mHolder.section_layout_line.setVisibility(0);
+				mHolder.section_layout_line.setVisibility(View.VISIBLE);
 			} else if (node.getIcon() == 2) {
 				mHolder.section_line_down = convertView
 						.findViewById(R.id.view_error_bank_line_down);
 				if (mHolder.section_line_down != null) {
 					Node nParent = node.getParent();
 					if (nParent != null) {
-						boolean b = nParent.isLastChildNode(node);
-						if (b)
-							mHolder.section_line_down.setVisibility(4);
+						if (nParent.isLastChildNode(node))
+							mHolder.section_line_down.setVisibility(View.INVISIBLE);
 					}
 				}
 				mHolder.icon.setImageResource(R.drawable.tree_dot);
-				mHolder.section_layout_line.setVisibility(0);
+				mHolder.section_layout_line.setVisibility(View.VISIBLE);
 			} else if (node.getIcon() == 3) {
 				mHolder.icon.setImageResource(R.drawable.tree_dot);
-				mHolder.section_layout_line.setVisibility(8);
+				mHolder.section_layout_line.setVisibility(View.GONE);
 			} else if (node.getIcon() == 4) {
 				mHolder.icon.setImageResource(R.drawable.tree_fold);
-				mHolder.section_layout_line.setVisibility(0);
+				mHolder.section_layout_line.setVisibility(View.VISIBLE);
 			} else if (node.getIcon() == 5) {
 				mHolder.icon.setImageResource(R.drawable.tree_expand);
-				mHolder.section_layout_line.setVisibility(0);
+				mHolder.section_layout_line.setVisibility(View.VISIBLE);
 				mHolder.section_line_up = convertView
 						.findViewById(R.id.view_error_bank_line_up);
-				mHolder.section_line_up.setVisibility(4);
+				mHolder.section_line_up.setVisibility(View.INVISIBLE);
 			} else if (node.getIcon() == 6) {
 				mHolder.icon.setImageResource(R.drawable.tree_dot);
-				mHolder.section_layout_line.setVisibility(0);
+				mHolder.section_layout_line.setVisibility(View.VISIBLE);
 				mHolder.section_line_down = convertView
 						.findViewById(R.id.view_error_bank_line_down);
-				mHolder.section_line_down.setVisibility(4);
+				mHolder.section_line_down.setVisibility(View.INVISIBLE);
 			}
 
 			mHolder.title.setText(node.getName());
@@ -240,8 +239,7 @@ private ImageButton im_errorRecognition_back;
             	            	data.put("sectionId", node.getId());
 							}
         					loader.show();
-        					FlagAnalysisAsyncTask flagAnalysisAsyncTask = new FlagAnalysisAsyncTask(FavorityActivity.this, data);
-        					flagAnalysisAsyncTask.execute();
+        					new FlagAnalysisAsyncTask(FavorityActivity.this, data).execute();
 						}
 					});
 

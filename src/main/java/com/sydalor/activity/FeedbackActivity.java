@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				clearSoft();
 			}
 		
@@ -150,8 +150,8 @@ public class FeedbackActivity extends BaseActivity{
 		    // 获取packagemanager的实例  
 		    PackageManager packageManager = getPackageManager();  
 		    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
-			String applicataionName = (String) packageManager.getApplicationLabel(applicationInfo);
-			sb.append(applicataionName).append("_").append(getPackageName()).append("/");
+			String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+			sb.append(applicationName).append("_").append(getPackageName()).append("/");
 		    // 获取本应用的包信息  
 		    PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),  
 		            0); 
@@ -176,7 +176,7 @@ public class FeedbackActivity extends BaseActivity{
 			String url = "http://service.example/feedbackqm.do?uid="+customerId;
 			String result = RequestUrl.getRawData(url);
 			if (result != null) {
-				list = (List<FeedbackData>) JsonUtils.getObject(result, new TypeToken<List<FeedbackData>>(){}.getType());
+				list = JsonUtils.getObject(result, new TypeToken<List<FeedbackData>>(){}.getType());
 			}
 			return list;
 		}
@@ -205,8 +205,7 @@ public class FeedbackActivity extends BaseActivity{
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("uid", customerId);
 			data.put("msg", msg);
-			String DeviceInfo = getDeviceInfo();
-			data.put("deviceinfo",DeviceInfo);
+			data.put("deviceinfo",getDeviceInfo());
 			data.put("pid", SydalorApp.getInstance().getCategoryId());
 			String result = RequestUrl.postRawData(url, data);
 			if (result != null) {
@@ -218,12 +217,12 @@ public class FeedbackActivity extends BaseActivity{
 		protected void onPostExecute(ReturnData result) {
 			if (result != null) {
 				if (result.getC() == 200) {
-					Toast.makeText(FeedbackActivity.this, "发送成功", 0).show();
+					Toast.makeText(FeedbackActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					et_content.setText("");
 					clearSoft();
 					initDatas();
 				}else {
-					Toast.makeText(FeedbackActivity.this, "发送失败", 0).show();
+					Toast.makeText(FeedbackActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -264,7 +263,7 @@ public class FeedbackActivity extends BaseActivity{
 			}
 			if (obj.getReply() != null) {
 				viewHolder.feedback_reply.setText("客服回复:"+obj.getReply());
-				viewHolder.feedback_reply.setVisibility(0);
+				viewHolder.feedback_reply.setVisibility(View.VISIBLE);
 			}else {
 				viewHolder.feedback_reply.setVisibility(View.GONE);
 			}

@@ -27,7 +27,7 @@ public class FindPwdActivity extends BaseActivity{
 		case R.id.button_findpwd:
 			@SuppressWarnings("unused")
 			String userName = et_userName.getText().toString().trim();
-			Toast.makeText(FindPwdActivity.this, "发送验证码失败，请联系客户修改密码", 0).show();
+			Toast.makeText(FindPwdActivity.this, "发送验证码失败，请联系客户修改密码", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:

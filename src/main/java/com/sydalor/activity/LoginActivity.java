@@ -198,8 +198,7 @@ public class LoginActivity extends BaseActivity{
 	private int DisplayWidth() {
 		final DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		final int width = metric.widthPixels;
-		return width;
+		return metric.widthPixels;
 	}
 
 	public class SubjectsDataAsyncTask extends AsyncTask<Object, Object, List<FirstScreenJsonData>> {
@@ -217,8 +216,7 @@ public class LoginActivity extends BaseActivity{
 					ReturnData returnData = ParseJsonUtils.parseJson(result);
 					String resultData = returnData.getData();
 					if (returnData.getC() != 205) {
-						List<FirstScreenJsonData> firstList = FirstScreenJsonDataUtils.parseJson(resultData);
-						return firstList;
+						return FirstScreenJsonDataUtils.parseJson(resultData);
 					} else {
 						Intent intent = new Intent(LoginActivity.this, CityActivity.class);
 						startActivity(intent);

@@ -187,7 +187,7 @@ public class MainActivity extends BaseFragmentActivity {
         });
         listView.setAdapter(adapter);
         
-        View view_menu_subject = (View)contentView.findViewById(R.id.view_menu_subject);
+        View view_menu_subject = contentView.findViewById(R.id.view_menu_subject);
         view_menu_subject.setOnClickListener(new View.OnClickListener(){
 
 			@Override

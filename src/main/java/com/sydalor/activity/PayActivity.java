@@ -180,7 +180,7 @@ public class PayActivity extends BaseActivity
         this.loader.show();
 
         // 请求商品信息
-        new ProductInfoAsycnTask().execute();
+        new ProductInfoAsyncTask().execute();
 	}
 
 	private void initClick()
@@ -237,9 +237,9 @@ public class PayActivity extends BaseActivity
 					{
 						Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 						// The order-success request is sent only for "9000";
-						// PayOrderSucessAsycnTask finishes the page when it returns.
+						// PayOrderSuccessAsyncTask finishes the page when it returns.
 						PayActivity.this.loader.show();
-						new PayOrderSucessAsycnTask().execute();
+						new PayOrderSuccessAsyncTask().execute();
 					} else
 					{
 						// 判断resultStatus 为非"9000"则代表可能支付失败
@@ -361,9 +361,9 @@ public class PayActivity extends BaseActivity
 					mPayType    = payMethod.get(payId).payName;
 					mCreateSource = "Android";
 					loader.show();
-					// Uses mGoodsId and mGoodsType filled in by ProductInfoAsycnTask; they are
+					// Uses mGoodsId and mGoodsType filled in by ProductInfoAsyncTask; they are
 					// still null if that request has not returned or failed.
-					new ProductOrderAsycnTask().execute();
+					new ProductOrderAsyncTask().execute();
 					break;
 				default:break;
 			}
@@ -373,7 +373,7 @@ public class PayActivity extends BaseActivity
 
 
 
-	private class ProductInfoAsycnTask extends AsyncTask<String, Void, ProductInfoData>
+	private class ProductInfoAsyncTask extends AsyncTask<String, Void, ProductInfoData>
 	{
 		@Override
 		protected ProductInfoData doInBackground(String... params)
@@ -419,7 +419,7 @@ public class PayActivity extends BaseActivity
 		}
 	}
 
-	private class ProductOrderAsycnTask extends AsyncTask<String, Void, ProductOrderData>
+	private class ProductOrderAsyncTask extends AsyncTask<String, Void, ProductOrderData>
 	{
 		protected ProductOrderData doInBackground(String... params)
 		{
@@ -471,7 +471,7 @@ public class PayActivity extends BaseActivity
 		}
 	}
 
-	private class PayOrderSucessAsycnTask extends AsyncTask<String, Void, ReturnData>
+	private class PayOrderSuccessAsyncTask extends AsyncTask<String, Void, ReturnData>
 	{
 		protected ReturnData doInBackground(String... params)
 		{

@@ -112,13 +112,12 @@ public class ReportActivity extends BaseActivity {
 	 * The date is epoch milliseconds given as a string and shown in GMT+8. For example, "0" gives
 	 * 1970年01月01日 08:00:00. A non-numeric string makes Long.valueOf throw NumberFormatException.
 	 */
-	private String DateFormat(String date) {
-		long lcc = Long.valueOf(date);
+	private String formatDate(String date) {
+		long millis = Long.valueOf(date);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 		// 时间转换加八个小时
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-		String time = sdf.format(Long.valueOf(lcc));
-		return time;
+		return sdf.format(millis);
 	}
 
 	/**
@@ -167,7 +166,7 @@ public class ReportActivity extends BaseActivity {
 					textview_score_value.setText(paper.getRightNum());
 					textview_score_total.setText("道/"+paper.getTotalNum()+"道");
 				}
-				tv_paper_time.setText("交卷时间: "+DateFormat(paper.getEndDate()));
+				tv_paper_time.setText("交卷时间: "+formatDate(paper.getEndDate()));
 				// realTime is in seconds, and integer division rounds down. For example, 150 gives
 				// 2 minutes and 45 gives 0, which is displayed as 1 minute.
 				Integer time = Integer.valueOf(paper.getRealTime()) / 60;

@@ -23,8 +23,8 @@ import java.io.File;
  */
 public class SettingActivity extends BaseActivity {
 
-	private RelativeLayout infoLayout, alterlLayout, cityLayout, feedbackLayout, aboutlLayout,
-			updatalLayout, cleanLayout, gradelLayout, exitLayout;
+	private RelativeLayout infoLayout, alterLayout, cityLayout, feedbackLayout, aboutLayout,
+			updateLayout, cleanLayout, gradeLayout, exitLayout;
 	private ImageButton ib_back;
 
 	@Override
@@ -39,22 +39,19 @@ public class SettingActivity extends BaseActivity {
 
 	private void initViews() {
 		infoLayout = (RelativeLayout) findViewById(R.id.layout_user_info);
-		alterlLayout = (RelativeLayout) findViewById(R.id.layout_user_amend);
+		alterLayout = (RelativeLayout) findViewById(R.id.layout_user_amend);
 		cityLayout = (RelativeLayout) findViewById(R.id.layout_user_city);
 		feedbackLayout = (RelativeLayout) findViewById(R.id.layout_user_feedback);
-		aboutlLayout = (RelativeLayout) findViewById(R.id.layout_user_about);
-		updatalLayout = (RelativeLayout) findViewById(R.id.layout_user_updata);
+		aboutLayout = (RelativeLayout) findViewById(R.id.layout_user_about);
+		updateLayout = (RelativeLayout) findViewById(R.id.layout_user_updata);
 		cleanLayout = (RelativeLayout) findViewById(R.id.layout_user_clean);
-		gradelLayout = (RelativeLayout) findViewById(R.id.layout_user_grade);
+		gradeLayout = (RelativeLayout) findViewById(R.id.layout_user_grade);
 		exitLayout = (RelativeLayout) findViewById(R.id.layout_user_exit);
 		ib_back = (ImageButton) findViewById(R.id.imageButton_personal_back);
 		
-		((SydalorApp)getApplication()).getCategoryId();
-		
 		// The city row and its separator only become visible when the app reports hasCity();
 		// otherwise they keep the layout's default visibility.
-		boolean ishasCity = ((SydalorApp)getApplication()).hasCity();
-		if(ishasCity){
+		if(((SydalorApp)getApplication()).hasCity()){
 			cityLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_user_cityseparator).setVisibility(View.VISIBLE);
 		}
@@ -71,13 +68,13 @@ public class SettingActivity extends BaseActivity {
 	public void initClick() {
 		ClickListener clickListener = new ClickListener();
 		infoLayout.setOnClickListener(clickListener);
-		alterlLayout.setOnClickListener(clickListener);
+		alterLayout.setOnClickListener(clickListener);
 		cityLayout.setOnClickListener(clickListener);
 		feedbackLayout.setOnClickListener(clickListener);
-		aboutlLayout.setOnClickListener(clickListener);
-		updatalLayout.setOnClickListener(clickListener);
+		aboutLayout.setOnClickListener(clickListener);
+		updateLayout.setOnClickListener(clickListener);
 		cleanLayout.setOnClickListener(clickListener);
-		gradelLayout.setOnClickListener(clickListener);
+		gradeLayout.setOnClickListener(clickListener);
 		exitLayout.setOnClickListener(clickListener);
 		ib_back.setOnClickListener(clickListener);
 	}
@@ -112,8 +109,8 @@ public class SettingActivity extends BaseActivity {
 				
 				// A null path means external storage is not mounted, so nothing is touched and the
 				// user is asked to check the card.
-				if(createSDCardDir()!=null){
-					File file = new File(createSDCardDir()+"/sydalor/");
+				if(getSDCardPath()!=null){
+					File file = new File(getSDCardPath()+"/sydalor/");
 					if(file.exists()){
 						deleteAll(file);
 						Toast.makeText(SettingActivity.this, "缓存清理完成！", Toast.LENGTH_SHORT).show();
@@ -127,8 +124,7 @@ public class SettingActivity extends BaseActivity {
 				
 			// 评分鼓励
 			case R.id.layout_user_grade:
-				GradeEncourage grade = new GradeEncourage();
-				grade.GradeDialog(SettingActivity.this);
+				new GradeEncourage().GradeDialog(SettingActivity.this);
 				break;
 			// 意见反馈
 			case R.id.layout_user_feedback:
@@ -136,8 +132,7 @@ public class SettingActivity extends BaseActivity {
 				break;
 			// 检查更新
 			case R.id.layout_user_updata:
-				UpdateManager UM = new UpdateManager(SettingActivity.this, true);
-				UM.checkUpdate();
+				new UpdateManager(SettingActivity.this, true).checkUpdate();
 				break;
 			// 关于我们
 			case R.id.layout_user_about:
@@ -173,7 +168,7 @@ public class SettingActivity extends BaseActivity {
 		return file.delete();
 	}
 
-	private String createSDCardDir() {
+	private String getSDCardPath() {
 		String path = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);

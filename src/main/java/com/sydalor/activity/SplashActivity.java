@@ -93,10 +93,9 @@ public class SplashActivity extends BaseActivity{
 							finish();
 							break;
 						case 200:
-							boolean ishasCity = ((SydalorApp)getApplication()).hasCity();
 							// When the app uses cities but the user has not chosen one yet, the
 							// city picker is shown before any subjects are loaded.
-							if (ishasCity && !UserInfo.hasCityValue(SplashActivity.this)) {
+							if (((SydalorApp)getApplication()).hasCity() && !UserInfo.hasCityValue(SplashActivity.this)) {
 								Intent intent = new Intent(SplashActivity.this,CityActivity.class);
 								SplashActivity.this.startActivity(intent);
 								finish();

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class StatisticsActivity extends BaseActivity {
 
-	private ImageButton ib_bark;
+	private ImageButton ib_back;
 	private TextView tv_Total, tv_noRealNoPayNum, tv_RealNum, tv_PayNum,tv_noRealNoPayNumRight, tv_RealNumRight, tv_PayNumRight, tv_noRealNoPayNumRightRate,
 			tv_RealNumRightRate, tv_PayNumRightRate;
 	private String customerId, subjectId;
@@ -42,7 +42,7 @@ public class StatisticsActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		ib_bark = (ImageButton) findViewById(R.id.imageButton_AnalyzeMain_back);
+		ib_back = (ImageButton) findViewById(R.id.imageButton_AnalyzeMain_back);
 		tv_Total = (TextView) findViewById(R.id.textview_AnalyzeMain_score);
 		tv_noRealNoPayNum = (TextView) findViewById(R.id.textview_AnalyzeMain_section);
 		tv_RealNum = (TextView) findViewById(R.id.textview_AnalyzeMain_topic);
@@ -64,7 +64,7 @@ public class StatisticsActivity extends BaseActivity {
 	// 初始化点击事件
 	private void initClick() {
 		ClickListener clickListener = new ClickListener();
-		ib_bark.setOnClickListener(clickListener);
+		ib_back.setOnClickListener(clickListener);
 
 	}
 
