@@ -244,8 +244,7 @@ public class AccountActivity extends BaseActivity {
 		}	
 		
 		if(tempMobile.equals("")){   //如果没有手机号，则必须输入手机号
-			String mobile=et_mobile.getText().toString().trim();
-			data.put("mobile", mobile);	
+			data.put("mobile", et_mobile.getText().toString().trim());	
 			String phoneCode = et_verificationCode.getText().toString().trim();
 			data.put("phoneCode", phoneCode);
 		} else {
@@ -279,7 +278,7 @@ public class AccountActivity extends BaseActivity {
 			if (json!=null) {
 				ReturnData returnData=ParseJsonUtils.parseJson(json);
 				String returnDataData=returnData.getData();
-				mainData = (UserMainData) JsonUtils.getObject(returnDataData, UserMainData.class);			
+				mainData = JsonUtils.getObject(returnDataData, UserMainData.class);			
 			}
 			return mainData;
 		}
@@ -412,7 +411,7 @@ public class AccountActivity extends BaseActivity {
 	private class UserMainBindCustomerInfoTask extends AsyncTask<String, Void, ReturnData>{
 
 		@Override
-		protected ReturnData doInBackground(String... arg0) {
+		protected ReturnData doInBackground(String... params) {
 			
 			// customerInfoData() is called here on the background thread, so it reads the input
 			// fields off the UI thread. It uses the static temp values filled in by the last

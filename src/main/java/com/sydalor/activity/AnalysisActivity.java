@@ -186,12 +186,12 @@ public class AnalysisActivity extends BaseFragmentActivity {
 
 			@SuppressWarnings("unused")
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -455,9 +455,8 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			// Each page gets its position, the total count and its own item.
-			FragmentAnalysis item = FragmentAnalysis.newInstance(position,
+			return FragmentAnalysis.newInstance(position,
 					infos.size(), infos.get(position));
-			return item;
 		}
 
 		@Override
@@ -515,15 +514,15 @@ public class AnalysisActivity extends BaseFragmentActivity {
 	
 	public class DeleteErrorAsyncTask extends AsyncTask<String, Void, ReturnData> {
 
-		private int ExamId=-1;
+		private int deletedQuestionId=-1;
 		private String examQuestionId = currentExamQuestionId;
 		
 		@Override
-		protected ReturnData doInBackground(String... arg0) {
+		protected ReturnData doInBackground(String... params) {
 			customerId = ((SydalorApp) getApplication()).getCustomerId();
 			// The id is the one shown when 移除 was tapped, and onPostExecute later removes that id
 			// even if the page has changed.
-			ExamId=Integer.parseInt(examQuestionId);
+			deletedQuestionId=Integer.parseInt(examQuestionId);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("customerId", customerId); //学员ID
 			data.put("examQuestionId", examQuestionId); //错题试题id 
@@ -546,7 +545,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 				// same place once the list shrinks.
 				deletePosition = viewPager.getCurrentItem();
 				if (infos.size() > 0) { 
-					initData(analysisData, ExamId);
+					initData(analysisData, deletedQuestionId);
 					if(infos.size()>0){
 						int newPosition=deletePosition;
 						// Clamps to the new last index. For example, deleting the fifth of five at
@@ -578,7 +577,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 	public class AnalysisAsyncTask extends AsyncTask<String, Object, AnalysisData> {
 
 		@Override
-		protected AnalysisData doInBackground(String... arg0) {
+		protected AnalysisData doInBackground(String... params) {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("resultId", resultId);
 			data.put("customerId", customerId);
@@ -618,7 +617,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 		}
 		
 		@Override
-		protected ReturnData doInBackground(Object... arg0) {
+		protected ReturnData doInBackground(Object... params) {
 			// This sets the activity's resultId, while customerId and subjectId here are the
 			// task's own fields, which shadow the activity's.
 			Intent mIntent = getIntent();

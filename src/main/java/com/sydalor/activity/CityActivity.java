@@ -44,8 +44,8 @@ public class CityActivity extends BaseActivity {
 	private ImageButton img_back;
 	private Button btn_OK;
 	private ListView list_city;
-	private List<String> list_c;
-	private List<String> list_i;
+	private List<String> cityNames;
+	private List<String> cityIds;
 
 	private Map<String, Object> data;
 	private CityAdapter cityAdapter;
@@ -68,14 +68,14 @@ public class CityActivity extends BaseActivity {
 	}
 
 	private void initDatas() {
-		list_c = new LinkedList<String>();
-		list_i = new LinkedList<String>();
+		cityNames = new LinkedList<String>();
+		cityIds = new LinkedList<String>();
 		cityHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				List<CityData> result = (List<CityData>) msg.obj;
 				for (CityData cityData : result) {
-					list_c.add(cityData.getName());
-					list_i.add(cityData.getId());
+					cityNames.add(cityData.getName());
+					cityIds.add(cityData.getId());
 				}
 				cityAdapter.notifyDataSetChanged();
 			}
@@ -84,12 +84,12 @@ public class CityActivity extends BaseActivity {
 		list_city.setAdapter(cityAdapter);
 		list_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				cityAdapter.setSelectedPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				cityAdapter.setSelectedPosition(position);
 				cityAdapter.notifyDataSetInvalidated();
-				cityName = list_c.get(arg2);
-				cityId = list_i.get(arg2);
+				cityName = cityNames.get(position);
+				cityId = cityIds.get(position);
 			}
 
 		});
@@ -115,8 +115,8 @@ public class CityActivity extends BaseActivity {
 	View.OnClickListener listener = new View.OnClickListener() {
 		@SuppressLint("HandlerLeak")
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.imageButton_city_back:
 
 				finish();
@@ -165,17 +165,17 @@ public class CityActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return list_c.size();
+			return cityNames.size();
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_c.get(arg0);
+		public Object getItem(int position) {
+			return cityNames.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -186,23 +186,21 @@ public class CityActivity extends BaseActivity {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.tv_city = (TextView) convertView
 					.findViewById(R.id.city_name);
-			viewHolder.lastCheckedOption = (ImageView) convertView
+			viewHolder.iv_check = (ImageView) convertView
 					.findViewById(R.id.cityTrue);
 			convertView.setTag(viewHolder);
-			viewHolder.lastCheckedOption = (ImageView) convertView
-					.findViewById(R.id.cityTrue);
 			if (selectedPosition == position) {
-				viewHolder.lastCheckedOption.setVisibility(View.VISIBLE);
+				viewHolder.iv_check.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.lastCheckedOption.setVisibility(View.INVISIBLE);
+				viewHolder.iv_check.setVisibility(View.INVISIBLE);
 			}
-			viewHolder.tv_city.setText(list_c.get(position));
+			viewHolder.tv_city.setText(cityNames.get(position));
 			return convertView;
 		}
 
 		class ViewHolder {
 			TextView tv_city;
-			ImageView lastCheckedOption;
+			ImageView iv_check;
 		}
 
 	}
@@ -218,17 +216,17 @@ public class CityActivity extends BaseActivity {
 			data.put("categoryId", categoryId);
 			String result = RequestUrl
 					.sendData("common/getAllSubjectsCity.do", data);
-			List<CityData> object = null;
+			List<CityData> cities = null;
 			if (result != null) {
 				ReturnData returnData = ParseJsonUtils.parseJson(result);
 				String resultData = returnData.getData();
 				Type type = new TypeToken<List<CityData>>() {
 				}.getType();
-				object = (List<CityData>) JsonUtils
+				cities = JsonUtils
 						.getObject(resultData, type);
 
 			}
-			return object;
+			return cities;
 		}
 
 		@Override
@@ -257,9 +255,7 @@ public class CityActivity extends BaseActivity {
 				String result = RequestUrl.sendData("customer/updatCustomerCity.do",
 						data);
 				if (result != null) {
-					ReturnData returnData = ParseJsonUtils.parseJson(result);
-
-					return returnData;
+					return ParseJsonUtils.parseJson(result);
 				}
 			}
 
@@ -270,7 +266,7 @@ public class CityActivity extends BaseActivity {
 		protected void onPostExecute(ReturnData result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				int c = Integer.valueOf(result.getC());
+				int c = result.getC();
 				if (c == 200) {
 					UserInfo.setCity(CityActivity.this, cityId);
 					if (isFromSetting == 1) {
@@ -310,9 +306,8 @@ public class CityActivity extends BaseActivity {
 					String resultData = returnData.getData();
 					int c = returnData.getC();
 					if (c != 205) {
-						List<FirstScreenJsonData> parseJson = FirstScreenJsonDataUtils
+						return FirstScreenJsonDataUtils
 								.parseJson(resultData);
-						return parseJson;
 					} else {
 						Intent intent = new Intent(CityActivity.this,
 								CityActivity.class);

@@ -150,8 +150,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 			String result = RequestUrl.sendData("exam/correct.do",
 					data);
 			if (result != null) {
-				ReturnData returnData = ParseJsonUtils.parseJson(result);
-				return returnData;
+				return ParseJsonUtils.parseJson(result);
 			}
 			return null;
 		}

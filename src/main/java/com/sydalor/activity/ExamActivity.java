@@ -150,10 +150,10 @@ public class ExamActivity extends
 	}
 
 	public static void actionStart(Context context, Integer type,
-			String chaperId, String sectionId) {
+			String chapterId, String sectionId) {
 		Intent intent = new Intent(context, ExamActivity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("chapterId", chaperId);
+		intent.putExtra("chapterId", chapterId);
 		intent.putExtra("sectionId", sectionId);
 		intent.putExtra("subjectId", SydalorApp.getInstance().getSubjectId());
 		intent.putExtra("customerId", SydalorApp.getInstance().getCustomerId());
@@ -213,11 +213,11 @@ public class ExamActivity extends
 		viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The last pager page is the answer sheet and has no question, so its index equals
 				// infos.size() and is skipped here.
-				if (arg0 < infos.size()) {
-					String currentMark = infos.get(arg0).getMarkId();
+				if (position < infos.size()) {
+					String currentMark = infos.get(position).getMarkId();
 					if ("-1".equals(currentMark)) {
 						ib_flag.setImageResource(R.drawable.nav_fav);
 						tv_flag.setText("未收藏");
@@ -226,7 +226,7 @@ public class ExamActivity extends
 						tv_flag.setText("已收藏");
 					}
 				}
-				currentPos=arg0;
+				currentPos=position;
 				// Switching page hides the answer state, so the next answer-button tap shows the
 				// answer on the new page.
 				isLookAt = false;
@@ -298,8 +298,7 @@ public class ExamActivity extends
 		if (getAnswersNoFinish() == 0) {
 			tv_reminderContent.setText("确定要交卷吗？");
 		} else {
-			String s = "您还有" + getAnswersNoFinish() + "题未完成, 确定要交卷吗？";
-			tv_reminderContent.setText(s);
+			tv_reminderContent.setText("您还有" + getAnswersNoFinish() + "题未完成, 确定要交卷吗？");
 		}
 		hintDialog = new AlertDialog.Builder(this).create();
 		hintDialog.setCancelable(false);
@@ -344,15 +343,15 @@ public class ExamActivity extends
 		// The input is "m:ss" or "h:mm:ss". For example, "5:09" becomes 5*60000 + 9*1000 = 309000
 		// ms, so the base is now - 309000. Any other shape gives 0, which means the count starts
 		// from now.
-		String[] timeArry = strTime.split(":");
+		String[] timeArray = strTime.split(":");
 		long longTime = 0;
-		if (timeArry.length == 2) {
-			longTime = Integer.parseInt(timeArry[0]) * 1000 * 60
-					+ Integer.parseInt(timeArry[1]) * 1000;
-		} else if (timeArry.length == 3) {
-			longTime = Integer.parseInt(timeArry[0]) * 1000 * 60 * 60
-					+ Integer.parseInt(timeArry[1]) * 1000 * 60
-					+ Integer.parseInt(timeArry[2]) * 1000;
+		if (timeArray.length == 2) {
+			longTime = Integer.parseInt(timeArray[0]) * 1000 * 60
+					+ Integer.parseInt(timeArray[1]) * 1000;
+		} else if (timeArray.length == 3) {
+			longTime = Integer.parseInt(timeArray[0]) * 1000 * 60 * 60
+					+ Integer.parseInt(timeArray[1]) * 1000 * 60
+					+ Integer.parseInt(timeArray[2]) * 1000;
 		}
 		return SystemClock.elapsedRealtime() - longTime;
 	}
@@ -1114,7 +1113,7 @@ public class ExamActivity extends
 		protected void onPostExecute(ReturnDataEx result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				if (Integer.valueOf(result.getC()) == 200) {
+				if (result.getC() == 200) {
 					ContinueDoExamData continueDoExamData = JsonUtils
 							.getObject(result.getData(),
 									ContinueDoExamData.class);

@@ -289,10 +289,10 @@ public class ExamErrorActivity extends BaseActivity{
 	 * gives 2*1001 = 2002, and its children take 2002, 2003 and so on.
 	 */
 	public void recursiveErrorData(List<ErrorRecognitionDataChapterList> mDatas,int _id,int _pId,List<ErrorRecognitionDataChapterList> list){
-		for(ErrorRecognitionDataChapterList marklist:list){
-			mDatas.add(new ErrorRecognitionDataChapterList(_id, _pId, marklist.getChapterId(), marklist.getPid(), marklist.getChapterName(), marklist.getSize(), marklist.getBool(), marklist.getIsLeaf()));
-			if(marklist.getSubExamQuestions() != null && marklist.getSubExamQuestions().size()>0){
-				recursiveErrorData(mDatas, _id*1000+_id, _id, marklist.getSubExamQuestions());
+		for(ErrorRecognitionDataChapterList chapter:list){
+			mDatas.add(new ErrorRecognitionDataChapterList(_id, _pId, chapter.getChapterId(), chapter.getPid(), chapter.getChapterName(), chapter.getSize(), chapter.getBool(), chapter.getIsLeaf()));
+			if(chapter.getSubExamQuestions() != null && chapter.getSubExamQuestions().size()>0){
+				recursiveErrorData(mDatas, _id*1000+_id, _id, chapter.getSubExamQuestions());
 			}
 			// Siblings get consecutive ids, counting on from the starting _id.
 			_id++;
