@@ -119,10 +119,10 @@ public class FragmentAnalysis extends Fragment{
 			tv_ExamQuestionType.setText(FragmentExam.ExamQuestionType.valueOf(info.getExamQuestionType()).getChineseName());
 			tv_Answer.setVisibility(View.GONE);
 			tv_CustomerAnswer.setVisibility(View.GONE);
-			LinearLayout answerlLayout=(LinearLayout) view.findViewById(R.id.layout_analysis_AskQuestion);
+			LinearLayout askAnswerLayout=(LinearLayout) view.findViewById(R.id.layout_analysis_AskQuestion);
 			QuestionsViewPagerWebView.initDatas(wv_AskQuestion, info.getAnswer(), "");
 			
-			answerlLayout.setVisibility(View.VISIBLE);
+			askAnswerLayout.setVisibility(View.VISIBLE);
 			
 		} else {
 			

@@ -29,8 +29,7 @@ public class FragmentAnswerSheet extends Fragment {
 	public View view;
 	
 	public static FragmentAnswerSheet newInstance(){
-		final FragmentAnswerSheet fragmentCard = new FragmentAnswerSheet();
-		return fragmentCard;
+		return new FragmentAnswerSheet();
 	}
 
 	@Override

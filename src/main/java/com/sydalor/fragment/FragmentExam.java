@@ -142,7 +142,7 @@ public class FragmentExam extends Fragment {
 					final List<TextView> textViews=new ArrayList<>();
 					final List<RadioButton> radioButtons=new ArrayList<RadioButton>();
 					for (int i = 0; i < options.size(); i++) {
-						final LinearLayout layout=initLinearLayout(context, -2, -2, true);
+						final LinearLayout layout=initLinearLayout(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 						final String option=options.get(i).getExamQuestionOptionName();
 						final LayoutInflater inflater=LayoutInflater.from(getActivity());
 						final FrameLayout optionsLayout=(FrameLayout) inflater.inflate(R.layout.view_radiobutton, null);
@@ -161,7 +161,7 @@ public class FragmentExam extends Fragment {
 						if (options.get(i).getExamQuestionOptionTitle()==null) {
 							options.get(i).setExamQuestionOptionTitle("");
 						}
-						final LinearLayout wvLyaout=initLinearLayout(context, -2, -2, false);				
+						final LinearLayout wvLayout=initLinearLayout(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);				
 						final ExamTextView wv_sequenceText=QuestionsViewPagerWebView.initWebView(context, "", options.get(i).getExamQuestionOptionTitle(), options.get(i).getImgUrl(),false);
 						// The whole row is the click target. The lists it loops over are filled at
 						// the end of each iteration, so by the time a user can click they hold
@@ -195,9 +195,9 @@ public class FragmentExam extends Fragment {
 						// Restores a previously saved answer when the page is rebuilt, for example
 						// after swiping back.
 						initSelectRadioButton(info.getId(), radioButton, tv_sequence,radioButton.getId());
-						wvLyaout.addView(wv_sequenceText);
+						wvLayout.addView(wv_sequenceText);
 						layout.addView(optionsLayout);
-						layout.addView(wvLyaout);
+						layout.addView(wvLayout);
 						mLayoutGroup.addView(layout);
 						radioButtons.add(radioButton);
 						textViews.add(tv_sequence);
@@ -207,7 +207,7 @@ public class FragmentExam extends Fragment {
 						final List<CheckBox> checkBoxs=new ArrayList<CheckBox>();
 						final List<String> answers=new ArrayList<>();
 						for (int i = 0; i < options.size(); i++) {
-							final LinearLayout layout=initLinearLayout(context, -1, -2, true);
+							final LinearLayout layout=initLinearLayout(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 							final String option=options.get(i).getExamQuestionOptionName();
 							final LayoutInflater inflater=LayoutInflater.from(getActivity());
 							final FrameLayout optionsLayout=(FrameLayout) inflater.inflate(R.layout.view_checkbox, null);
@@ -376,7 +376,7 @@ public class FragmentExam extends Fragment {
 	 * A box is checked when its option name occurs anywhere in the saved answer, so "AC" re-checks
 	 * both A and C. This relies on option names not containing one another.
 	 */
-	public void initSelectCheckBox(String answerID,CheckBox checkBox,TextView textView){
+	public void initSelectCheckBox(String questionId,CheckBox checkBox,TextView textView){
 		String answer=info.getCustomerAnswer();
 		if (!TextUtils.isEmpty(answer)) {
 			String text=textView.getText().toString();
@@ -392,7 +392,7 @@ public class FragmentExam extends Fragment {
 	 * Unlike the checkbox case, this requires an exact match with the saved answer. The caller
 	 * passes radioButton.getId() as id, so only the text comparison decides.
 	 */
-	public void initSelectRadioButton(String answerID,RadioButton radioButton,TextView textView, int id){
+	public void initSelectRadioButton(String questionId,RadioButton radioButton,TextView textView, int id){
 		String answer=info.getCustomerAnswer();
 		if (!TextUtils.isEmpty(answer)) {
 			String text=textView.getText().toString();

@@ -24,10 +24,8 @@ import com.sydalor.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class FragmentExamType extends Fragment {
 
@@ -150,9 +148,7 @@ public class FragmentExamType extends Fragment {
 					// read by its first key only: the key becomes the tag sent back in the query,
 					// and the value becomes the label.
 					for (int i = 1; i < datas.size(); i++) {
-						Set<String> set = datas.get(i).keySet();
-						Iterator<String> iter = set.iterator();
-						String key = iter.next();
+						String key = datas.get(i).keySet().iterator().next();
 						String value = datas.get(i).get(key);
 
 						CheckBox checkBox = new CheckBox(act);
@@ -168,14 +164,14 @@ public class FragmentExamType extends Fragment {
 						// Box i goes to row (i - 1) / 3. Boxes 1 to 3 fill row 0, and boxes 4 to 6
 						// fill row 1.
 						int group = (i - 1) / 3;
-						LinearLayout Layout = linearLayouts.get(group);
-						Layout.addView(checkBox);
+						LinearLayout row = linearLayouts.get(group);
+						row.addView(checkBox);
 					}
 					int n2 = datas.size();
 					if (n2 > 1) {
 						// pad the last row with invisible placeholders so it has three columns
 						int group = (n2 - 1 - 1) / 3;
-						LinearLayout Layout = linearLayouts.get(group);
+						LinearLayout row = linearLayouts.get(group);
 						// The loop stops once n2 % 3 == 1, which means the boxes so far (n2 - 1)
 						// fill whole rows. With 8 entries it adds two placeholders (8 to 10) to
 						// row 2, so the last real boxes keep the same weight-1 width as full rows.
@@ -189,7 +185,7 @@ public class FragmentExamType extends Fragment {
 							checkBox.setTextSize(16);
 							checkBox.setChecked(true);
 							checkBox.setTextColor(getResources().getColor(R.color.black));
-							Layout.addView(checkBox);
+							row.addView(checkBox);
 							n2++;
 						}
 					}
@@ -208,52 +204,52 @@ public class FragmentExamType extends Fragment {
 			StringBuffer termsType = new StringBuffer();//类型
 			StringBuffer termsDifficulty = new StringBuffer();//难度
 			StringBuffer termsError = new StringBuffer();//错
-			int chooise = 0;
+			int count = 0;
 			// Checked types are joined as "tag_". If none is checked, the list is reset to "0_",
 			// and the same happens when no type boxes exist yet.
 			for (int i = 0; i < checkBoxs.size(); i++) {
 				if (checkBoxs.get(i).isChecked()) {
 					termsType.append(checkBoxs.get(i).getTag() + "_");
 				} else {
-					chooise++;
+					count++;
 				}
 			}
-			if (chooise == checkBoxs.size()) {
+			if (count == checkBoxs.size()) {
 				termsType.setLength(0);
 				termsType.append("0_");
 			}
-			chooise = 0;
+			count = 0;
 			if (difficulty_checkBox1.isChecked()) {
 				termsDifficulty.append("1_");
-				chooise++;
+				count++;
 			}
 			if (difficulty_checkBox2.isChecked()) {
 				termsDifficulty.append("2_");
-				chooise++;
+				count++;
 			}
 			if (difficulty_checkBox3.isChecked()) {
 				termsDifficulty.append("3_");
-				chooise++;
+				count++;
 			}
 			// When all three difficulties are checked, the query sends "0_" instead of "1_2_3_".
 			// When none is checked, it sends an empty part.
-			if (chooise == 3) {
+			if (count == 3) {
 				termsDifficulty.setLength(0);
 				termsDifficulty.append("0_");
 			}
 
-			chooise = 0;
+			count = 0;
 			if (error_checkBox1.isChecked()) {
 				termsError.append("1_");
-				chooise++;
+				count++;
 			}
 			if (error_checkBox2.isChecked()) {
 				termsError.append("2_");
-				chooise++;
+				count++;
 			}
 			// When both error filters are checked, the query sends "0_". When neither is checked,
 			// it sends an empty part.
-			if (chooise == 2) {
+			if (count == 2) {
 				termsError.setLength(0);
 				termsError.append("0_");
 			}

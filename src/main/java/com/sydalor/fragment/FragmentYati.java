@@ -109,13 +109,13 @@ public class FragmentYati extends Fragment {
         ) {//code=1时显示广告位
             layoutHeader.findViewById(R.id.ads_container).setVisibility(View.VISIBLE);
 
-            TextView t = (TextView) layoutHeader
+            TextView payMark = (TextView) layoutHeader
                     .findViewById(R.id.textview_ads_detail);
-            t.setText(payData.getEdu().getMark());
+            payMark.setText(payData.getEdu().getMark());
 
-            TextView t1 = (TextView) layoutHeader
+            TextView payMoney = (TextView) layoutHeader
                     .findViewById(R.id.text_ads_money);
-            t1.setText(payData.getEdu().getPayMoney());
+            payMoney.setText(payData.getEdu().getPayMoney());
             Button bt = (Button) layoutHeader.findViewById(R.id.button_ads_buy);
             bt.setOnClickListener(new View.OnClickListener() {//跳转到购买页面
                 @Override
@@ -138,9 +138,9 @@ public class FragmentYati extends Fragment {
             layoutHeader.findViewById(R.id.ads_container).setVisibility(View.GONE);
         }
 
-        PayAdapter topicAdapter = new PayAdapter(payData.getList());
+        PayAdapter payAdapter = new PayAdapter(payData.getList());
         lv_pay.setCacheColorHint(0);
-        lv_pay.setAdapter(topicAdapter);
+        lv_pay.setAdapter(payAdapter);
 
         lv_pay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
