@@ -108,18 +108,18 @@ public class SydalorApp extends Application implements Thread.UncaughtExceptionH
         return this.categoryId.equals("45") || this.categoryId.equals("61") || this.categoryId.equals("83");
     }
 
-    public void initImageLoader(Context paramContext) {
+    public void initImageLoader(Context context) {
         // 缓存文件的目录
-        File localFile = StorageUtils.getOwnCacheDirectory(paramContext,
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context,
                 "imageloader/cache");
         // 配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                paramContext)
+                context)
                 .threadPriority(Thread.NORM_PRIORITY + 3)
                 .threadPoolSize(5)
                 .denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .diskCache(new UnlimitedDiskCache(localFile))
+                .diskCache(new UnlimitedDiskCache(cacheDir))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .memoryCacheExtraOptions(720, 1280).build();

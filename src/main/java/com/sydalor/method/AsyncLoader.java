@@ -61,7 +61,7 @@ public abstract class AsyncLoader<Params, Progress, Result> extends
 
     @Override
     protected void onPreExecute() {
-        getProgressDialog();
+        showProgressDialog();
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class AsyncLoader<Params, Progress, Result> extends
     /***
      * 创建进度条对话框
      */
-    protected void getProgressDialog() {
+    protected void showProgressDialog() {
         if (showDialog) {
             if (dialog == null) {
                 dialog = new ProgressDialog(mContext);

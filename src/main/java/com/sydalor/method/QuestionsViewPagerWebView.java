@@ -20,17 +20,17 @@ public class QuestionsViewPagerWebView {
 
     public static ExamTextView initWebView(Context context, String option, String optionContent, String imgUrl, boolean isShow){
         ExamTextView webView = new ExamTextView(context);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         webView.setTextColor(context.getResources().getColor(R.color.text));
-        String temp = optionContent;
+        String text = optionContent;
         if (isShow){
-            temp = option + ". " + temp;
+            text = option + ". " + text;
             webView.setExtraPadding(20);
         }else {
             webView.setExtraPadding(70);
         }
 
-        initDatas(webView,temp,imgUrl);
+        initDatas(webView,text,imgUrl);
         return webView;
     }
 
@@ -40,7 +40,7 @@ public class QuestionsViewPagerWebView {
     public static ExamTextView initwebWebViewOther(Context context, String data,String imgUrl){
 
         ExamTextView webView = new ExamTextView(context);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         webView.setTextColor(context.getResources().getColor(R.color.text));
 
         //初始化WebView数据

@@ -25,8 +25,7 @@ public class RequestUrl {
 		params.put("_pkey", "Android");
 		params.put("key", MakeKeyUtils.makeKey(data));
 		params.put("data", stringBuilder.toString());
-		String result = HttpPostRequest.postRequest(sendUrl, params);
-		return result;
+		return HttpPostRequest.postRequest(sendUrl, params);
 	}
 
 	/**
@@ -36,16 +35,14 @@ public class RequestUrl {
 	 * @return          请求的结果
 	 */
 	public static String postRawData(String sendUrl, HashMap<String, String> data) {
-		String result = HttpPostRequest.postRequest(sendUrl, data);
-		return result;
+		return HttpPostRequest.postRequest(sendUrl, data);
 	}
 
 	/** 通过get参数请求url,获取结果
 	 */
 	public static String getRawData(String sendUrl)
 	{
-		String result = HttpPostRequest.getRequest(sendUrl);
-		return result;
+		return HttpPostRequest.getRequest(sendUrl);
 	}
 
 

@@ -67,7 +67,7 @@ public class UpdateManager {
 	private boolean isMust;
 
 	private Handler mDownloadHandler;
-	private Handler mExamineUpDatesHander;
+	private Handler mCheckUpdateHandler;
 
 	public UpdateManager(Context context, boolean isShow) {
 		this.mContext = context;
@@ -82,7 +82,7 @@ public class UpdateManager {
 		// 检查更新
 		new UpDataMainExamineTask().execute();
 
-		mExamineUpDatesHander = new Handler() {
+		mCheckUpdateHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -118,7 +118,7 @@ public class UpdateManager {
 				}
 			}
 		};
-		DownloadHandler();
+		initDownloadHandler();
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class UpdateManager {
 	}
 
 	
-	private void DownloadHandler() {
+	private void initDownloadHandler() {
 		mDownloadHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -426,27 +426,27 @@ public class UpdateManager {
 				Message message = new Message();
 				if (c == 200) {
 					message.what = -13;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				} else if (c == 201) {
 					message.what = -14;
 					message.obj = url;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				} else if (c == 202) {
 					message.what = -15;
 					message.obj = url;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				} else if (c == 203) {
 					message.what = 500;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				} else if (c == 204) {
 					message .what = -16;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				} else if (c == 205) {
 					message.what = -17;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				} else if (c == 206) {
 					message.what = -17;
-					mExamineUpDatesHander.sendMessage(message);
+					mCheckUpdateHandler.sendMessage(message);
 				}
 			}else {
 				loader.dismiss();

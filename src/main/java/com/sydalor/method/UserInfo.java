@@ -29,7 +29,7 @@ public class UserInfo {
 				String pwd = pro.getProperty("passWord");
 				if (!TextUtils.isEmpty(usr) && !TextUtils.isEmpty(pwd)) {
 					SharedPreferences.Editor editor = context.getSharedPreferences(
-							"info", 0).edit();
+							"info", Context.MODE_PRIVATE).edit();
 					editor.putString("usr", usr);
 					editor.putString("pwd", pwd);
 					editor.commit();
@@ -53,7 +53,7 @@ public class UserInfo {
 	 */
 	public static boolean saveLoginInfo(Context context, String userName,	String passWord) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"info", 0).edit();
+				"info", Context.MODE_PRIVATE).edit();
 		editor.putString("usr", userName);
 		editor.putString("pwd", passWord);
 		editor.commit();
@@ -62,7 +62,7 @@ public class UserInfo {
 
 	public static boolean savePassword(Context context, String passWord) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"info", 0).edit();
+				"info", Context.MODE_PRIVATE).edit();
 		editor.putString("pwd", passWord);
 		editor.commit();
 		return true;
@@ -70,7 +70,7 @@ public class UserInfo {
 
 	public static boolean setValue(Context context, String key, String value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"info", 0).edit();
+				"info", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 		return true;
@@ -83,9 +83,8 @@ public class UserInfo {
 	 * @return 如果没有则返回空字符串
 	 */
 	public static String getValue(Context context, String key) {
-		SharedPreferences pre = context.getSharedPreferences("info", 0);
-		String lessonId = pre.getString(key, "");
-		return lessonId;
+		SharedPreferences pre = context.getSharedPreferences("info", Context.MODE_PRIVATE);
+		return pre.getString(key, "");
 	}
 	
 	/**
@@ -96,9 +95,8 @@ public class UserInfo {
 	 */
 	public static int getIntValue(Context context,String key) {
 		SharedPreferences pre = context.getSharedPreferences(
-				"info", 0);
-		int lessonId = pre.getInt(key, -1);
-		return lessonId;
+				"info", Context.MODE_PRIVATE);
+		return pre.getInt(key, -1);
 	}
 	
 	/**
@@ -107,9 +105,8 @@ public class UserInfo {
 	 * @return 主题编号, 默认0
 	 */
 	public static int getTheme(Context context) {
-		SharedPreferences pre = context.getSharedPreferences("info", 0);
-		int theme = pre.getInt("theme", 0);
-		return theme;
+		SharedPreferences pre = context.getSharedPreferences("info", Context.MODE_PRIVATE);
+		return pre.getInt("theme", 0);
 	}
 	
 	/**
@@ -153,8 +150,7 @@ public class UserInfo {
 	}
 	
 	public static SharedPreferences getPref(Context context){
-		SharedPreferences pref  = context.getSharedPreferences("info", 0);
-		return pref;
+		return context.getSharedPreferences("info", Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -163,7 +159,7 @@ public class UserInfo {
 	 */
 	public static void clear(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"info", 0).edit();
+				"info", Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}
