@@ -30,16 +30,16 @@ import java.util.regex.Pattern;
 public class ExamTextView extends View {
 	private Context mContext;
 	private String examString = null;
-	private String orginexamString = null;
+	private String originExamString = null;
 	private TextPaint mPaint = null;
 	private float maxLength;//最大长度
 	private float maxWidth;//最大宽度
 	private String[] split = null;
-	private String[] orginsplit = null;
+	private String[] originSplit = null;
 	private float scaleFace;
 	private float scaleScreen;
-	private HashMap<String, Bitmap> hashMap = new HashMap<String, Bitmap>();
-	private HashMap<String, RectF> hashBitmap = null;
+	private HashMap<String, Bitmap> loadedImages = new HashMap<String, Bitmap>();
+	private HashMap<String, RectF> imageRects = null;
 	private Bitmap bitmap;
 	private int textSize;
 	private float spaceheight;//行距
@@ -48,12 +48,11 @@ public class ExamTextView extends View {
 		super(context, attrs);
 		TypedArray def = context.obtainStyledAttributes(attrs,
 				R.styleable.ExamView);
-		int textColor = def.getColor(0, 0xFF000000);
+		int textColor = def.getColor(R.styleable.ExamView_textColor, 0xFF000000);
 		textSize = def.getDimensionPixelOffset(
-				1, 20);
-		float paddingLeft = def.getDimension(3, 20);
-		float spaceheight = def.getDimension(2, 20);
-		this.spaceheight = spaceheight;
+				R.styleable.ExamView_textSize, 20);
+		float paddingLeft = def.getDimension(R.styleable.ExamView_extrapadding, 20);
+		this.spaceheight = def.getDimension(R.styleable.ExamView_spaceheight, 20);
 		this.maxLength = Utils.getScreenWidth() - paddingLeft;
 		this.maxWidth =  Utils.getScreenWidth();
 		Resources r = getResources();
@@ -88,12 +87,11 @@ public class ExamTextView extends View {
 		super(context, attrs, defStyle);
 		TypedArray def = context.obtainStyledAttributes(attrs,
 				R.styleable.ExamView);
-		int textColor = def.getColor(0, 0xFF000000);
+		int textColor = def.getColor(R.styleable.ExamView_textColor, 0xFF000000);
 		textSize = def.getDimensionPixelOffset(
-				1, 20);
-		float paddingLeft = def.getDimension(3, 20);
-		float spaceheight = def.getDimension(2, 20);
-		this.spaceheight = spaceheight;
+				R.styleable.ExamView_textSize, 20);
+		float paddingLeft = def.getDimension(R.styleable.ExamView_extrapadding, 20);
+		this.spaceheight = def.getDimension(R.styleable.ExamView_spaceheight, 20);
 		this.maxLength = Utils.getScreenWidth() - paddingLeft;
 		this.maxWidth =  Utils.getScreenWidth();
 		Resources r = getResources();
@@ -118,14 +116,14 @@ public class ExamTextView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		split = orginsplit == null ? null : orginsplit.clone();
+		split = originSplit == null ? null : originSplit.clone();
 		if(split==null||split.length==0)
 			return;
-		hashBitmap = new HashMap<String, RectF>();
+		imageRects = new HashMap<String, RectF>();
 		float y = 0,xx=0;
 		float tempH = textSize;
 		float tempHeight = 0;
-		float textheight = 0;
+		float textWidth = 0;
 		List<String> pointslist = new ArrayList<String>();
 		int len = split.length;
 		for (int i = 0; i < len; i++) {
@@ -134,13 +132,13 @@ public class ExamTextView extends View {
 			if (point == null) {// 文字
 				if (tempHeight < tempH)
 					tempHeight = tempH;
-				textheight = mPaint.measureText(string);
-				if (xx + textheight > maxLength) {// 不够显示，需要另起一行
+				textWidth = mPaint.measureText(string);
+				if (xx + textWidth > maxLength) {// 不够显示，需要另起一行
 					int subnum = getJieDuanNumber(
-							(float) (maxLength - xx), string);
+							maxLength - xx, string);
 					pointslist.add(string.substring(0, subnum));
 					split[i] = string.substring(subnum);
-					draw(canvas, pointslist, tempHeight, y, tempH);
+					drawLine(canvas, pointslist, tempHeight, y, tempH);
 					y = y + spaceheight + tempHeight;
 					i--;
 					xx = 0;
@@ -150,7 +148,7 @@ public class ExamTextView extends View {
 				} else {
 					pointslist.add(string);
 					if(string.endsWith("\n")){
-						draw(canvas, pointslist, tempHeight, y, tempH);
+						drawLine(canvas, pointslist, tempHeight, y, tempH);
 						y = y + spaceheight + tempHeight;
 						if (pointslist != null)
 							pointslist.clear();
@@ -169,7 +167,7 @@ public class ExamTextView extends View {
 					else {
 						i--;
 					}
-					draw(canvas, pointslist, tempHeight, y, tempH);
+					drawLine(canvas, pointslist, tempHeight, y, tempH);
 					y = y + spaceheight + tempHeight;
 					if (pointslist != null)
 						pointslist.clear();
@@ -178,7 +176,7 @@ public class ExamTextView extends View {
 				} else {
 					pointslist.add(string);
 					if(string.endsWith("\n")){
-						draw(canvas, pointslist, tempHeight, y, tempH);
+						drawLine(canvas, pointslist, tempHeight, y, tempH);
 						y = y + spaceheight + tempHeight;
 						if (pointslist != null)
 							pointslist.clear();
@@ -191,7 +189,7 @@ public class ExamTextView extends View {
 			}
 		}
 		if(pointslist != null && pointslist.size()!=0){
-			draw(canvas, pointslist, tempHeight, y, tempH);
+			drawLine(canvas, pointslist, tempHeight, y, tempH);
 			y = y + spaceheight + tempHeight;
 		}
 	}
@@ -199,7 +197,7 @@ public class ExamTextView extends View {
 	/**
 	 * 画图片和文字
 	 */
-	private void draw(Canvas canvas, List<String> splitstring, float th,
+	private void drawLine(Canvas canvas, List<String> splitstring, float th,
 			float y, float tempH) {
 		float xt = 0, yt = 0;
 		int len2 = splitstring.size();
@@ -214,25 +212,25 @@ public class ExamTextView extends View {
 				canvas.drawText(newString, xt, yt, mPaint);
 				xt = xt + (int) mPaint.measureText(newString);
 			} else {
-				if (!hashMap.containsKey(splitstring.get(j)))
+				if (!loadedImages.containsKey(splitstring.get(j)))
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.pic_null);
 				else
-					bitmap = hashMap.get(splitstring.get(j));
+					bitmap = loadedImages.get(splitstring.get(j));
 				float wt = getPoint(splitstring.get(j)).x;
-				float ltemp = getPoint(splitstring.get(j)).y;
+				float imageHeight = getPoint(splitstring.get(j)).y;
 				float ht = 0;
-				if (ltemp < th)
-					ht = y + (th - ltemp) / 2;
+				if (imageHeight < th)
+					ht = y + (th - imageHeight) / 2;
 				else
 					ht = y;
 				RectF rectF = new RectF();
 				rectF.left = xt;
 				rectF.right = xt + wt;
 				rectF.top = ht;
-				rectF.bottom = ht + ltemp;
+				rectF.bottom = ht + imageHeight;
 				xt = xt + getPoint(splitstring.get(j)).x;
-				if (!hashMap.containsKey(splitstring.get(j))) {
+				if (!loadedImages.containsKey(splitstring.get(j))) {
 					SydalorApp.getInstance().imageLoader.loadImage(
 							splitstring.get(j), Utils.optionsnull,
 							new ImageLoadingListener() {
@@ -252,8 +250,8 @@ public class ExamTextView extends View {
 										View view, Bitmap loadedImage) {
 									if (loadedImage.getWidth() > 0
 											&& loadedImage.getHeight() > 0) {
-										hashMap.put(imageUri, loadedImage);
-										setText(orginexamString);
+										loadedImages.put(imageUri, loadedImage);
+										setText(originExamString);
 									}
 								}
 
@@ -265,7 +263,7 @@ public class ExamTextView extends View {
 				} else {
 					canvas.drawBitmap(bitmap,null, rectF, mPaint);
 					
-					hashBitmap.put(splitstring.get(j), rectF);
+					imageRects.put(splitstring.get(j), rectF);
 				}
 			}
 		}
@@ -280,11 +278,11 @@ public class ExamTextView extends View {
 	 * @return 最长字符串的长度
 	 */
 	private int getJieDuanNumber(float w, String string) {
-		float maxheight = 0;
+		float width = 0;
 		int slength = string.length();
 		for (int j = 1; j <= slength; j++) {
-			maxheight = mPaint.measureText(string.substring(0, j));
-			if (maxheight > w) {
+			width = mPaint.measureText(string.substring(0, j));
+			if (width > w) {
 				return j - 1;
 			}
 		}
@@ -341,7 +339,7 @@ public class ExamTextView extends View {
 		if (string.startsWith("http:")) {
 			point = new PointF();
 			int length = string.length();
-			String end = string.substring((int) (string.lastIndexOf("?") + 1),
+			String end = string.substring(string.lastIndexOf("?") + 1,
 					length);
 			String[] split = end.split("\\|");
 			if (split.length == 2) {
@@ -412,10 +410,10 @@ public class ExamTextView extends View {
 		setSaveEnabled(true);
 	}
 
-	public void setText(String orginexamString) {
-		if (orginexamString != null) {
-			this.examString = getSources(orginexamString);
-			this.orginexamString = orginexamString;
+	public void setText(String originExamString) {
+		if (originExamString != null) {
+			this.examString = getSources(originExamString);
+			this.originExamString = originExamString;
 			examString = replaceBlank(examString);
 			examString = this.examString.replaceAll("</p>", "\n#&#");
 			examString = examString.replaceAll("<[^>]+>", "");
@@ -430,13 +428,13 @@ public class ExamTextView extends View {
 				this.examString = this.examString.replace("#&##&#", "#&#");
 			examString = this.examString;
 			split = examString.split("#&#");
-			orginsplit = examString.split("#&#");
+			originSplit = examString.split("#&#");
 			if(split==null||split.length==0)
 				return;
 			float y = 0,xx=0;
 			float tempH = textSize;
 			float tempHeight = 0;
-			float textheight = 0;
+			float textWidth = 0;
 			List<String> pointslist = new ArrayList<String>();
 			int len = split.length;
 			for (int i = 0; i < len; i++) {
@@ -445,10 +443,10 @@ public class ExamTextView extends View {
 				if (point == null) {// 文字
 					if (tempHeight < tempH)
 						tempHeight = tempH;
-					textheight = mPaint.measureText(string);
-					if (xx + textheight > maxLength) {// 不够显示，需要另起一行
+					textWidth = mPaint.measureText(string);
+					if (xx + textWidth > maxLength) {// 不够显示，需要另起一行
 						int subnum = getJieDuanNumber(
-								(float) (maxLength - xx), string);
+								maxLength - xx, string);
 						split[i] = string.substring(subnum);
 						y = y + spaceheight + tempHeight;
 						i--;

@@ -372,7 +372,7 @@ public class ExamTest extends AppTestBase {
 		ExamTextView stem = page(exam, 3).wv_title;
 		assertEquals("304", exam.infos.get(3).getExamQuestionid());
 		stem.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
-		Field f = ExamTextView.class.getDeclaredField("hashMap");
+		Field f = ExamTextView.class.getDeclaredField("loadedImages");
 		f.setAccessible(true);
 		Map<?, ?> images = (Map<?, ?>) f.get(stem);
 		waitFor(() -> !images.isEmpty());
