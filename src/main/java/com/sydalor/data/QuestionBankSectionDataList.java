@@ -57,11 +57,11 @@ public class QuestionBankSectionDataList {
     }
     /**
      * examTotal and doExamTotal are Integer here but stored as int, so passing null throws
-     * NullPointerException on unboxing. _parentld goes to _pId, and name goes to chapterName.
+     * NullPointerException on unboxing. name goes to chapterName.
      */
-    public QuestionBankSectionDataList(int _id, int _parentld, String id, String pId, String name, Integer examTotal, Integer doExamTotal, String bool, String isLeaf) {
+    public QuestionBankSectionDataList(int _id, int _pId, String id, String pId, String name, Integer examTotal, Integer doExamTotal, String bool, String isLeaf) {
         this._id = _id;
-        this._pId = _parentld;
+        this._pId = _pId;
         this.chapterName = name;
         this.examTotal = examTotal;
         this.doExamTotal = doExamTotal;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 7: account, password, feedback, update check and the other settings items. */
+/** Account, password, feedback, update check and the other settings items. */
 public class SettingsJobsTest extends AppTestBase {
 
 	private static void type(View v, String s) {

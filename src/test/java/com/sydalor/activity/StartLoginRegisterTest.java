@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 6: app start, log in, register, choose city, log out. */
+/** App start, log in, register, choose city, log out. */
 public class StartLoginRegisterTest extends AppTestBase {
 
 	/** Launches SplashActivity as the launcher does and returns the intent it starts. */
