@@ -153,21 +153,21 @@ public class SettingActivity extends BaseActivity {
 		}
 	}
 	
-	/**
-	 * Returns the external storage root path, or null when the storage state is anything other
-	 * than MEDIA_MOUNTED.
-	 */
 	/** Deletes a file, or a directory with all it holds (File.delete() removes only an empty one). */
-	private boolean deleteAll(File file) {
+	private void deleteAll(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
 				deleteAll(child);
 			}
 		}
-		return file.delete();
+		file.delete();
 	}
 
+	/**
+	 * Returns the external storage root path, or null when the storage state is anything other
+	 * than MEDIA_MOUNTED.
+	 */
 	private String getSDCardPath() {
 		String path = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
