@@ -546,6 +546,7 @@ public class AnalysisActivity extends BaseFragmentActivity {
 				deletePosition = viewPager.getCurrentItem();
 				if (infos.size() > 0) { 
 					initData(analysisData, deletedQuestionId);
+					Toast.makeText(AnalysisActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
 					if(infos.size()>0){
 						int newPosition=deletePosition;
 						// Clamps to the new last index. For example, deleting the fifth of five at
@@ -557,11 +558,9 @@ public class AnalysisActivity extends BaseFragmentActivity {
 						// The pager reports no change when it stays on its index, so the toolbar
 						// is pointed at the question now shown.
 						pageListener.onPageSelected(newPosition);
-						Toast.makeText(AnalysisActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
 						
 					} else {
 						// The last question was removed, so nothing is left to show.
-						Toast.makeText(AnalysisActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				}else{

@@ -2,6 +2,7 @@ package com.sydalor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,7 @@ public class ReviewJobsTest extends AppTestBase {
 		waitFor(() -> book.infos.size() == 1);
 		click(book, R.id.layout_analysis_delete);
 		waitFor(() -> book.infos.isEmpty());
+		assertTrue("nothing left to show", book.isFinishing());
 		assertEquals(0, pager.getAdapter().getCount());
 		assertEquals("{}", server.store.wrongBookOf(customerId).toString());
 	}
